@@ -1,0 +1,210 @@
+package unnamed;
+
+public final class MessengerSession implements Runnable {
+
+    public static final String[] statusNames = { "NLN", "BSY", "BRB", "IDL", "PHN", "LUN", "FLN" };
+    public static final String[] statusNamesAlt = { "NLN", "BSY", "MEE", "AWY", "TRV", "EAT", "FLN" };
+    private boolean running;
+    public ProtocolClient link;
+    public ContactList contacts;
+    private RingQueue inbox;
+    private RingQueue outbox;
+    private RingQueue eventQueue;
+    public Contact self = null;
+    public String selfPassword;
+    public Contact selfMobile = null;
+    public String mobilePassword;
+    public String[] statusLabels;
+    private ChatController ui;
+
+    public MessengerSession( ChatController ui ) {
+        selfMobile = null;
+        self = null;
+        this.ui = ui;
+        statusLabels = statusLabels;
+        loadSettings();
+        inbox = new RingQueue( 100 );
+        outbox = new RingQueue( 20 );
+        eventQueue = new RingQueue( 35 );
+        ui.setMessageQueue( eventQueue );
+        contacts = new ContactList( self, selfMobile );
+        link = new ProtocolClient( outbox, inbox, this );
+    }
+
+    public final boolean loadSettings() {
+        AccountSettings recordStoreHandler;
+        if ( !( ( recordStoreHandler = AccountSettings.getInstance() ).user == null ) && ( recordStoreHandler.user.length() > 0 ) && ( self == null ) ) {
+            self = new Contact( recordStoreHandler.user, "", "NLN", false );
+            selfPassword = recordStoreHandler.password;
+            self.messenger = false;
+        }
+        if( ( self != null ) && (!( recordStoreHandler.user == null ) ) && ( recordStoreHandler.user.length() > 0 ) ) {
+            selfMobile = new Contact( recordStoreHandler.user, "", "NLN", true );
+            mobilePassword = recordStoreHandler.password;
+            selfMobile.messenger = false;
+        }
+        AppContext.statusCode = PresenceData.countryCodes[ recordStoreHandler.statusIndex ];
+        AppContext.statusLabel = PresenceData.languageCodes[ recordStoreHandler.statusIndex ];
+        AppContext.mobileNumber = recordStoreHandler.phone;
+        return true;
+    }
+
+    private void postEvent(Integer eventCode, Object first, Object second) {
+        this.postEvent(eventCode, first, second, null);
+    }
+
+    private void postEvent( Integer eventCode, Object first, Object second, Object third ) {
+        Object[] event = new Object[ 4 ];
+        event[0] = eventCode;
+        event[1] = first;
+        event[2] = second;
+        event[3] = third;
+        this.eventQueue.offer( event );
+        this.ui.processEvents();
+    }
+
+    public final void start() {
+        if ( !running ) {
+            new Thread( this ).start();
+        }
+    }
+
+    private static String joinArgs( Object[] items, int offset ) {
+        String string = "";
+        for( int i = offset; i < items.length; i++ ) {
+            if( i != offset ) {
+                string = new StringBuffer().append( string ).append( " " ).toString();
+            }
+            string = new StringBuffer().append( string ).append( items[ i ] ).toString();
+        }
+        return string;
+
+    }
+
+    public final void run() {
+        try {
+            running = true;
+            while ( inbox.hasItems() ) {
+                Object[] objs;
+                boolean addm;
+                Contact temp;
+                if ( ( objs = inbox.poll() )[0].equals( "MSG" ) ) {
+                    if ( ( temp = contacts.findContact( objs[1].toString() ) ) != null ) {
+                        if ( temp.chat == null ) {
+                            temp.createChat();
+                            postEvent( EventCodes.CHAT_OPENED, temp, null);
+                        }
+                        Integer time = Integer.valueOf( objs[2].toString() );
+                        String message = joinArgs( objs, 3 );
+                        if ( temp.chat.receiveMessage( temp, message, time.intValue() ) ) {
+                            postEvent( EventCodes.MESSAGE_RECEIVED, temp, time );
+                        }
+                    }
+                }
+                else {
+                    Contact contact;
+                    boolean isCem;
+                    if ( ( isCem = objs[0].equals( "CEM" ) ) || ( objs[0].equals( "CE" ) ) ) {
+                        contact = contacts.updateContact(objs[1].toString(), objs[3].toString(), objs[2].toString(), isCem);
+                        postEvent(EventCodes.CONTACT_UPDATED, contact, null);
+                    } else {
+                        boolean hasDelm;
+                        if( ( hasDelm = objs[0].equals( "DELM" ) ) || ( objs[0].equals( "DEL" ) ) ) {
+                            contacts.markStale( objs[1].toString() );
+                            postEvent( EventCodes.CONTACT_DELETED, objs[1].toString(), new Boolean( hasDelm ) );
+                        } else if( ( addm = objs[0].equals( "ADDM" ) ) || ( objs[0].equals( "ADD" ) ) ) {
+                            if ( contacts.findContact( objs[1].toString() ) == null ) {
+                                postEvent( EventCodes.ADD_REQUEST, objs[1].toString(), new Boolean( addm ) );
+                            }
+                        }
+                        else {
+                            if ( !( addm = objs[0].equals( "NICKM" ) ) && !objs[0].equals( "NICK" ) ) {
+                                if ( !objs[0].equals( "ESTADO" ) && !( addm = objs[0].equals( "ESTADOM" ) ) ) {
+                                    if ( objs[0].equals( "P" ) ) {
+                                        link.ping();
+                                    } else if ( objs[0].equals( "ALERT" ) ) {
+                                        Object line2;
+                                        line2 = null;
+                                        if ( objs.length > 2 ) {
+                                            postEvent( EventCodes.ALERT, objs[1], objs[2] );
+                                        }
+                                        else {
+                                            postEvent( EventCodes.ALERT, objs[1], null );
+                                        }
+                                    } else if ( objs[0].equals( "ERR" ) ) {
+                                        String error = joinArgs( objs, 1 );
+                                        if ( error.equals( "1MSN" ) ) {
+                                            link.loggedIn = true;
+                                            postEvent( EventCodes.MSN_STATE, error, null );
+                                        } else if ( error.equals( "103" ) ) {
+                                            postEvent( EventCodes.ERROR_103, null, null );
+                                        }
+                                        else {
+                                            postEvent( EventCodes.ERROR, error, null );
+                                        }
+                                    } else if ( objs[0].equals( "BADOUT" ) ) {
+                                        postEvent( EventCodes.BAD_OUT, null, null );
+                                    } else if ( objs[0].equals( "EROK" ) ) {
+                                        postEvent( EventCodes.ERROR_ACK, objs[1], null );
+                                    } else if ( objs[0].equals( "OUT2" ) ) {
+                                        ;
+                                    } else if ( objs[0].equals( "ISTAT" ) ) {
+                                        switch( Integer.valueOf( objs[1].toString() ) ) {
+                                            case 0:
+                                                postEvent( EventCodes.LINK_STATE, new Integer( 1 ), null );
+                                                break;
+                                            case 1:
+                                                postEvent( EventCodes.MSN_STATE, new Integer( 1 ), null );
+                                                break;
+                                            case 2:
+                                                postEvent( EventCodes.LINK_STATE, new Integer( 0 ), null );
+                                                postEvent( EventCodes.MSN_STATE, new Integer( 0 ), null );
+                                                break;
+                                            case 3:
+                                                postEvent( EventCodes.MSN_STATE, new Integer( 0 ), null );
+                                        }
+                                    } else if ( objs[ 0 ].equals( "MIMVER" ) ) {
+                                        link.sendVersion();
+                                    } else if ( objs[ 0 ].equals( "MIMSHOW" ) ) {
+                                        postEvent( EventCodes.SHOW_CONTENT, objs[1].toString(), objs[2].toString(), objs[3].toString() );
+                                    }
+                                }
+                                else {
+                                    if ( addm ) {
+                                        selfMobile.status = objs[1].toString();
+                                        postEvent( EventCodes.MOBILE_STATUS_CHANGED, selfMobile, null );
+                                    }
+                                    else {
+                                        self.status = objs[1].toString();
+                                        postEvent( EventCodes.STATUS_CHANGED, self, null );
+                                    }
+                                }
+                            }
+                            else {
+                                if ( addm ) {
+                                    selfMobile.nickname = objs[1].toString();
+                                    selfMobile.lowerNickname = objs[1].toString().toLowerCase();
+                                    postEvent( EventCodes.MOBILE_NICK_CHANGED, selfMobile, null );
+                                    // Ask for contact info while no real nickname is set
+                                    if ( ( selfMobile.lowerNickname.equals( selfMobile.address ) ) || ( selfMobile.lowerNickname.length() < 1 ) ) {
+                                        new ContactForm("Contact Info", selfMobile, this.ui);
+                                    }
+                                }
+                                else {
+                                    self.nickname = objs[1].toString();
+                                    self.lowerNickname = objs[1].toString().toLowerCase();
+                                    postEvent( EventCodes.NICK_CHANGED, self, null );
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        catch ( Exception e ) {
+            e.printStackTrace();
+        }
+        running = false;
+    }
+
+}
