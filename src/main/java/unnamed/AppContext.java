@@ -69,6 +69,7 @@ public final class AppContext extends Canvas implements CommandListener {
     public static String currentName;
     public static String currentPath;
     public static boolean canDownload = true;
+    public static String countryCode, languageCode, phoneNumber;
 
     public AppContext(Display display, MiM midlet) {
         AppContext.display = display;
@@ -124,7 +125,7 @@ public final class AppContext extends Canvas implements CommandListener {
             case 0:  //*** Goto connection screen.   
                 // An existing session is reused: show the list if online, otherwise reconnect.
                 if (session != null) {
-                    if (session.session.link.online) {
+                    if (session.session.link.connected) {
                         session.showMessengerList();
                     } else {
                         session.connect();
@@ -147,7 +148,7 @@ public final class AppContext extends Canvas implements CommandListener {
                 return;
             case 2: //*** Goto contacts screen
                 // Contacts open only with a live, online session; otherwise nothing happens.
-                if (session != null && session.session.link.online) {
+                if (session != null && session.session.link.connected) {
                     session.showMessengerList();
                 }                
                 return;            
@@ -288,7 +289,7 @@ public final class AppContext extends Canvas implements CommandListener {
         if (c == exitCommand) {
             // Exit is refused while a session is connecting or online.
             if (session != null &&
-                    (session.session.link.connecting || session.session.link.online)) {
+                    (session.session.link.loggedIn || session.session.link.connected)) {
                 showAlert();
             } else {
                 midlet.destroyApp(true);

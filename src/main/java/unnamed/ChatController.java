@@ -353,7 +353,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
     }
 
 
-    public final void start3() {
+    public final void processEvents() {
 	if (!running) new Thread(this).start();
     }
 
@@ -568,10 +568,10 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 	} else if (screen instanceof EmoticonPicker) {
 	    EmoticonPicker picker = (EmoticonPicker)screen;
 	    if (c == acceptCommand) {
-		ChatForm target = (ChatForm)picker.chatForm;
-		target.appendInput(picker.selectedCode());
+		ChatForm target = (ChatForm)picker.previousScreen;
+		target.appendInput(picker.getSelectedLabel());
 	    }
-	    display.setCurrent(picker.chatForm);
+	    display.setCurrent(picker.previousScreen);
 	} else if (c == backCommand) {
 	    if (screen == mimContactList || screen == messengerContactList) {
 		display.setCurrent(homeScreen);
@@ -615,7 +615,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 	} else if (presenceStatus.equals(MessengerSession.statusNames[4])) {
 		index = 2;
 	} else if (presenceStatus.equals(MessengerSession.statusNames[5])) {
-		index = 7;
+		index = 9;
 	} else if (presenceStatus.equals(MessengerSession.statusNames[6])) {
 		index = 1;
 	} else if (presenceStatus.equals(MessengerSession.statusNamesAlt[1])) {

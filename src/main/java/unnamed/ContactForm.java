@@ -81,7 +81,7 @@ public final class ContactForm extends Form {
 	public final void saveChanges() {
 		String s = nicknameField.getString();
 		if (s != null && !s.equals(contact.nickname)) {
-			controller.session.link.changeNickname(s, contact.altStatus);
+			controller.session.link.renameContact(s, contact.altStatus);
 		}
 		s = statusOptions[statusChoice.getSelectedIndex()];
 		if (s != null && !s.equals(contact.status)) {

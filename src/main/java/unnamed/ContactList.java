@@ -15,7 +15,7 @@ public final class ContactList {
     public final void removeOffline( boolean isOffline ) {
         for( int i = 0; i < contacts.size(); i++ ) {
             Contact contact;
-            if( ( contact = ( Contact ) contacts.elementAt( i ) ).messenger && ( contact.altStatus == isOffline ) ) {
+            if( ( ( contact = ( Contact ) contacts.elementAt( i ) ) != null ) && contact.messenger && ( contact.altStatus == isOffline ) ) {
                 contacts.removeElementAt( i );
                 i--;
             }
@@ -134,7 +134,7 @@ public final class ContactList {
             for( int i = 0; i < onlineCount; i++ ) {
                 result[ i ] = ( Contact ) contacts.elementAt( onlineIndex[ i] );
             }
-            for( int i = 0; i < offlineIndex.length; i++ ) {
+            for( int i = 0; i < offlineCount; i++ ) {
                 result[ i + onlineCount ] = ( Contact ) contacts.elementAt( offlineIndex[i] );
             }
         }

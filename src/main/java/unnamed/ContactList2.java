@@ -49,7 +49,7 @@ public final class ContactList2 extends List {
 
 		if (messenger) {
 			this.addCommand(ChatController.logoutMessengerCommand);
-		} else if (controller.session.link.mobilePassword) {
+		} else if (controller.session.link.loggedIn) {
 			this.addCommand(ChatController.switchToMessengerCommand);
 		} else {
 			this.addCommand(ChatController.loginMessengerCommand);

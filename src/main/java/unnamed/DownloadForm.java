@@ -26,7 +26,7 @@ public final class DownloadForm extends javax.microedition.lcdui.Form
         loadingAlert = new ConnectionWatcher(this);
         backCommand = new Command("Back", Command.BACK, 1);
         downloadCommand = new Command("Download", Command.ITEM, 1);
-        if (AppContext.downloadEnabled) {
+        if (AppContext.canDownload) {
             addCommand(downloadCommand);
         }
         addCommand(backCommand);
@@ -43,7 +43,7 @@ public final class DownloadForm extends javax.microedition.lcdui.Form
         }
 
         if (loadingAlert != null) {
-            loadingAlert.close();
+            loadingAlert.stop();
             loadingAlert = null;
         }
     }

@@ -19,13 +19,13 @@ public final class InfoForm extends Form implements CommandListener {
 		this.addCommand(this.backCommand);
 		this.setCommandListener(this);
 		this.append(info);
-		this.previousScreen = AppContext.getInstance().getCurrent();
-		AppContext.getInstance().setCurrent(this);
+		this.previousScreen = AppContext.getDisplay().getCurrent();
+		AppContext.getDisplay().setCurrent(this);
 	}
 
 	public final void commandAction(Command c, Displayable s) {
 		if (c == this.backCommand) {
-			AppContext.getInstance().setCurrent(this.previousScreen);
+			AppContext.getDisplay().setCurrent(this.previousScreen);
 		}
 	}
 }

@@ -98,7 +98,7 @@ public final class MessageScreen extends Form implements CommandListener, Runnab
             if (content.getImage() != null) {
                 this.append(content.getImage());
             }           
-            this.append(content.image);
+            this.append(content.subtitle);
             
             // The download message is built from tag and caption, so both must be present.
             if ((content.tag != null) && (content.caption != null)) {

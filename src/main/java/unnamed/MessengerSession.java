@@ -43,9 +43,9 @@ public final class MessengerSession implements Runnable {
             mobilePassword = recordStoreHandler.password;
             selfMobile.messenger = false;
         }
-        AppContext.statusCode = PresenceData.countryCodes[ recordStoreHandler.statusIndex ];
-        AppContext.statusLabel = PresenceData.languageCodes[ recordStoreHandler.statusIndex ];
-        AppContext.mobileNumber = recordStoreHandler.phone;
+        AppContext.countryCode = PresenceData.countryCodes[ recordStoreHandler.statusIndex ];
+        AppContext.languageCode = PresenceData.languageCodes[ recordStoreHandler.statusIndex ];
+        AppContext.phoneNumber = recordStoreHandler.phone;
         return true;
     }
 
@@ -59,11 +59,11 @@ public final class MessengerSession implements Runnable {
         event[1] = first;
         event[2] = second;
         event[3] = third;
-        this.eventQueue.offer( event );
+        this.eventQueue.enqueue( event );
         this.ui.processEvents();
     }
 
-    public final void start() {
+    public final void start2() {
         if ( !running ) {
             new Thread( this ).start();
         }
@@ -96,7 +96,7 @@ public final class MessengerSession implements Runnable {
                         }
                         Integer time = Integer.valueOf( objs[2].toString() );
                         String message = joinArgs( objs, 3 );
-                        if ( temp.chat.receiveMessage( temp, message, time.intValue() ) ) {
+                        if ( temp.chat.enqueue( temp, message, time.intValue() ) ) {
                             postEvent( EventCodes.MESSAGE_RECEIVED, temp, time );
                         }
                     }
@@ -151,7 +151,7 @@ public final class MessengerSession implements Runnable {
                                     } else if ( objs[0].equals( "ISTAT" ) ) {
                                         switch( Integer.valueOf( objs[1].toString() ) ) {
                                             case 0:
-                                                postEvent( EventCodes.LINK_STATE, new Integer( 1 ), null );
+                                                postEvent( EventCodes.MIM_READY, new Integer( 1 ), null );
                                                 break;
                                             case 1:
                                                 postEvent( EventCodes.MSN_STATE, new Integer( 1 ), null );

@@ -215,7 +215,7 @@ public final class ProtocolClient
                 MessageScreen mess = new MessageScreen(params[1].toString(),
                                            params[2].toString(), 
                                            params[3].toString(), false);
-                while (mess.busy) {
+                while (mess.loading) {
                     try {
                         Thread.sleep(250L);
                     } catch (InterruptedException e) { }

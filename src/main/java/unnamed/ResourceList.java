@@ -43,7 +43,7 @@ public final class ResourceList extends List implements CommandListener, Runnabl
 		this.backCommand = new Command("Back", Command.BACK, 1);
 		this.downloadCommand = new Command("Download", Command.ITEM, 1);
 		this.detailsCommand = new Command("Details", Command.ITEM, 1);
-		this.previousScreen = AppContext.getInstance().getCurrent();
+		this.previousScreen = AppContext.getDisplay().getCurrent();
 		new Thread(this).start();
 	}
 
@@ -60,14 +60,14 @@ public final class ResourceList extends List implements CommandListener, Runnabl
 			if (this.freeOnly) {
 				MessageScreen ms =
 					new MessageScreen(this.getTitle(), baseUrl, "conf/txt/smsCost_", true);
-				ms.previousScreen = this.previousScreen;
+				ms.previous = this.previousScreen;
 			} else {
 				System.out.println(baseUrl + "conf/txt/" + this.getTitle() + "_" + this.language + ".txt");
-				if (AppContext.addContactEnabled) {
+				if (AppContext.canDownload) {
 					this.addCommand(this.downloadCommand);
 				}
 
-				AppContext.getInstance().setCurrent(this);
+				AppContext.getDisplay().setCurrent(this);
 				this.loader = new ConnectionWatcher(this);
 				connection =
 					(HttpConnection) Connector.open(
@@ -122,7 +122,7 @@ public final class ResourceList extends List implements CommandListener, Runnabl
 		DisplayItem item;
 		int index;
 		if (cmd == this.backCommand) {
-			AppContext.getInstance().setCurrent(this.previousScreen);
+			AppContext.getDisplay().setCurrent(this.previousScreen);
 			this.baseUrl = null;
 			this.previousScreen = null;
 			this.target = null;

@@ -10,8 +10,8 @@ public final class RingBuffer
     private int current;
     private int total;
     
-    public String ringName;
-    public boolean hasChanged = false;
+    public String label;
+    public boolean dirty = false;
     
     public RingBuffer(int size) {
         total = size;
@@ -37,7 +37,7 @@ public final class RingBuffer
         messages[current] = msg;
         senders[current] = sender;
         messageIDs[current++] = id;
-        hasChanged = true;
+        dirty = true;
         
         if (current >= messageIDs.length) current = 0;
         

@@ -25,8 +25,8 @@ public final class RingQueue {
 		this.readIndex = this.writeIndex = 0;
 	}
 
-	public final boolean offer(Object[] msg) {
-		// The write index wraps to 0, and a write that would reach readIndex is refused, so offer
+	public final boolean enqueue(Object[] msg) {
+		// The write index wraps to 0, and a write that would reach readIndex is refused, so enqueue
 		// returns false when the queue is full.
 		int nextWrite = (this.writeIndex + 1 >= this.buffer.length) ? 0 : (this.writeIndex + 1);
 

@@ -93,8 +93,8 @@ public final class ServerListScreen extends List
      * @param language código de lenguaje de la configuración; "en" si es nulo
      */
     public ServerListScreen(String baseURL,String iconSearchPath, String language) {
-        super(AppContext.titles[4], Choice.IMPLICIT);
-        previousScreen = AppContext.display().getCurrent();
+        super(AppContext.menuLabels[4], Choice.IMPLICIT);
+        previousScreen = AppContext.getDisplay().getCurrent();
         baseUrl = baseURL;
         this.iconSearchPath = iconSearchPath;
          
@@ -263,7 +263,7 @@ public final class ServerListScreen extends List
     public final void commandAction(Command c, Displayable s) {
         if (c == backCommand) {
             
-            AppContext.display().setCurrent(previousScreen);
+            AppContext.getDisplay().setCurrent(previousScreen);
             System.gc();
         } else if (c == List.SELECT_COMMAND || c == openCommand) {
             int index = getSelectedIndex();

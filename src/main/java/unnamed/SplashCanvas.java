@@ -82,7 +82,7 @@ public final class SplashCanvas extends Canvas
             timer = null;
         }
         
-        context.start();
+        context.showMenu();
     }
     
     /**
