@@ -6,8 +6,8 @@ package unnamed;
 public final class RingQueue {
 
 	private Object[][] buffer;
-	private int readIndex;
-	private int writeIndex;
+	private volatile int readIndex;
+	private volatile int writeIndex;
 
 	/**
 	 * One extra slot is reserved because a full queue keeps one slot empty; the minimum is 5
