@@ -503,6 +503,7 @@ public final class ProtocolClient
                                       String passwd, String status)
     {
         String[] message = {"isn", serverURL, uid, passwd, status};
+        if (!active) new Thread(this).start();
         return inQueue.enqueue(message);
     }
     
