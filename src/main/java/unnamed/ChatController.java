@@ -431,7 +431,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 		display.setCurrent(currentList);
 	    } else if (c == emoticonCommand) {
 		new EmoticonPicker(
-			emoticonImages, emoticonCodes, this);
+			emoticonImages, emoticonCodes, this).previousScreen = chatWindow;
 	    }
 	} else if (c == myInfoCommand) {
 	    new ContactForm("Contact Info", (screen == messengerContactList ?
@@ -501,8 +501,8 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 		}
 		if (exists) {
 		    session.link.addContact(address, messenger);
-		    display.setCurrent(addContactTarget);
 		}
+		display.setCurrent(addContactTarget);
 	    } else if (c == cancelCommand) {
 		display.setCurrent(addContactTarget);
 	    }
