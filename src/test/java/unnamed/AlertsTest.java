@@ -9,12 +9,7 @@ public class AlertsTest {
 
     @Test
     public void offlineContactAlertReturnsToTheListAndErrorToTheMenu() throws Exception {
-        Gateway.start();
-        Gateway.peerOnline("bob@example.com");
-        Gateway.login("ann@example.com", "annpw", 9);
-        Gateway.waitForRow("Bob");
-        select("Bob");
-        ChatForm chat = (ChatForm) waitFor(ChatForm.class);
+        ChatForm chat = Gateway.annChatsWithBob();
         Gateway.peer("bob@example.com", "byem");
         chat.inputField.setString("are you there?");
         command("Send");

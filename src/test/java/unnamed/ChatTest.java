@@ -17,12 +17,7 @@ public class ChatTest {
 
     @Test
     public void chatSendsAndShowsMessagesWithEmoticonsBothWays() throws Exception {
-        Gateway.start();
-        Gateway.peerOnline("bob@example.com");
-        Gateway.login("ann@example.com", "annpw", 9);
-        Gateway.waitForRow("Bob");
-        select("Bob");
-        ChatForm chat = (ChatForm) waitFor(ChatForm.class);
+        ChatForm chat = Gateway.annChatsWithBob();
 
         chat.inputField.setString("hi ");
         command("Emoticon");

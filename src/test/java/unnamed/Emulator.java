@@ -37,7 +37,9 @@ public final class Emulator {
                 }
             }).start();
             long end = System.currentTimeMillis() + 20000;
-            while ((midlet = MIDletBridge.getCurrentMIDlet()) == null || current() == null) {
+            // Display.getDisplay creates a Display when the MIDlet has none yet: wait for its own.
+            while ((midlet = MIDletBridge.getCurrentMIDlet()) == null || MIDletBridge.getMIDletAccess(midlet) == null
+                    || MIDletBridge.getMIDletAccess(midlet).getDisplayAccess() == null || current() == null) {
                 if (System.currentTimeMillis() > end) fail("MIDlet did not start");
                 Thread.sleep(50);
             }
@@ -134,7 +136,7 @@ public final class Emulator {
 
     /** Selects the row that contains the text in the current list and picks it (implicit select). */
     public static void select(String row) throws Exception {
-        List list = (List) current();
+        List list = (List) waitFor(List.class);
         int index = indexOf(list, row);
         assertTrue("no row " + row + " in " + text(list), index >= 0);
         list.setSelectedIndex(index, true);

@@ -115,6 +115,16 @@ public final class Gateway {
         return (ContactList2) Emulator.waitFor(ContactList2.class);
     }
 
+    /** With Bob online, logs Ann in and opens her chat with Bob. */
+    public static ChatForm annChatsWithBob() throws Exception {
+        start();
+        peerOnline("bob@example.com");
+        login("ann@example.com", "annpw", 9);
+        waitForRow("Bob");
+        Emulator.select("Bob");
+        return (ChatForm) Emulator.waitFor(ChatForm.class);
+    }
+
     /** Waits until the current screen is a list whose rows show the text. */
     public static ContactList2 waitForRow(String row) throws Exception {
         long end = System.currentTimeMillis() + 20000;

@@ -13,7 +13,7 @@ public class LogoutTest {
         ContactList2 list = Gateway.login("ann@example.com", "annpw", 9);
         Gateway.waitForRow("Carl");
         command("Back");
-        waitFor(AppContext.class);
+        AppContext home = (AppContext) waitFor(AppContext.class);
         open(8);
         waitForText("You must close the current session/s before you exit.");
         command("Ok");
@@ -26,6 +26,7 @@ public class LogoutTest {
         Gateway.waitForLog("ann@example.com bye -> OK");
         waitFor(AppContext.class);
         assertEquals(0, list.size());
+        while (home.session.session.link.connected) Thread.sleep(50);
 
         open(0);
         Gateway.waitForRow("Carl");
