@@ -219,8 +219,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 
     public final void run() {
 	Object[] event;
-	running = true;
-	while (messageQueue.hasItems()) {
+	while (hasEvents()) {
 	    event = messageQueue.poll();
 	    Integer time = (Integer)event[0];
 	    if(time == EventCodes.CONTACT_ONLINE) {
@@ -349,12 +348,20 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 	    } else if(time == EventCodes.DEBUG) {
 	    }
 	}
-	running = false;
     }
 
 
-    public final void processEvents() {
-	if (!running) new Thread(this).start();
+    // One reader at a time: running is set when a reader starts and cleared only with the queue empty.
+    private synchronized boolean hasEvents() {
+	return running = messageQueue.hasItems();
+    }
+
+
+    public synchronized final void processEvents() {
+	if (!running) {
+	    running = true;
+	    new Thread(this).start();
+	}
     }
 
 

@@ -63,10 +63,16 @@ public final class MessengerSession implements Runnable {
         this.ui.processEvents();
     }
 
-    public final void start2() {
+    public synchronized final void start2() {
         if ( !running ) {
+            running = true;
             new Thread( this ).start();
         }
+    }
+
+    // One reader at a time: running is set when a reader starts and cleared only with the inbox empty.
+    private synchronized boolean hasLines() {
+        return running = inbox.hasItems();
     }
 
     private static String joinArgs( Object[] items, int offset ) {
@@ -83,8 +89,7 @@ public final class MessengerSession implements Runnable {
 
     public final void run() {
         try {
-            running = true;
-            while ( inbox.hasItems() ) {
+            while ( hasLines() ) {
                 Object[] objs;
                 boolean addm;
                 Contact temp;
@@ -203,8 +208,8 @@ public final class MessengerSession implements Runnable {
         }
         catch ( Exception e ) {
             e.printStackTrace();
+            running = false;
         }
-        running = false;
     }
 
 }
