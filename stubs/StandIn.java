@@ -153,12 +153,13 @@ public class StandIn {
                 }
                 break;
             case "msg":
-                User to = users.get(x.getRequestHeaders().getFirst("usrd"));
+                String usrd = x.getRequestHeaders().getFirst("usrd");
+                User to = users.get(usrd);
                 String text = x.getRequestHeaders().getFirst("msg");
                 if (u.status.equals("FLN")) {
                     queue(u, "ALERT", "200");
                 } else if (to == null || !to.session || to.status.equals("FLN")) {
-                    queue(u, "ALERT", "201", x.getRequestHeaders().getFirst("usrd"));
+                    queue(u, "ALERT", "201", usrd);
                 } else if (to.blocked.contains(u.address)) {
                     queue(u, "ALERT", "202", to.address);
                 } else {

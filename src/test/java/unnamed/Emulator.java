@@ -179,10 +179,4 @@ public final class Emulator {
         f.setAccessible(true);
         return f.get(target);
     }
-
-    public static void field(Object target, String name, Object value) throws Exception {
-        java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
-    }
 }

@@ -85,7 +85,7 @@ public final class Gateway {
         c.setRequestMethod("POST");
         c.setRequestProperty("peticion", command);
         c.setRequestProperty("username", user);
-        c.setRequestProperty("pwd", user.substring(0, user.indexOf('@')) + "pw");
+        c.setRequestProperty("pwd", password(user));
         for (int i = 0; i < headers.length; i += 2) c.setRequestProperty(headers[i], headers[i + 1]);
         StringBuffer body = new StringBuffer();
         InputStream in = c.getInputStream();
@@ -94,16 +94,20 @@ public final class Gateway {
         return body.toString();
     }
 
+    /** The password of an account in stubs/accounts.txt: its name before '@' and "pw". */
+    private static String password(String user) {
+        return user.substring(0, user.indexOf('@')) + "pw";
+    }
+
     /** Logs another user in to the gateway and Messenger, online. */
     public static void peerOnline(String user) throws Exception {
         peer(user, "isn", "estado", "NLN");
-        peer(user, "ismsn", "estado", "NLN", "umsn", user, "pmsn", user.substring(0, user.indexOf('@')) + "pw");
+        peer(user, "ismsn", "estado", "NLN", "umsn", user, "pmsn", password(user));
         peer(user, "getb");
     }
 
-    /** Saves the account as Settings does, then logs in from the menu; returns the contact list. */
-    public static ContactList2 login(String user, String password, int country) throws Exception {
-        start();
+    /** Saves the account in the record store as Settings does. */
+    public static void saveAccount(String user, String password, int country) throws Exception {
         Emulator.start();
         AccountSettings settings = AccountSettings.getInstance();
         settings.user = user;
@@ -111,6 +115,12 @@ public final class Gateway {
         settings.statusIndex = country;
         settings.phone = "5550100";
         settings.save();
+    }
+
+    /** Saves the account, then logs in from the menu; returns the contact list. */
+    public static ContactList2 login(String user, String password, int country) throws Exception {
+        start();
+        saveAccount(user, password, country);
         Emulator.open(0);
         return (ContactList2) Emulator.waitFor(ContactList2.class);
     }

@@ -15,11 +15,7 @@ public class GatewayDownTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
         socket.close();
-        start();
-        AccountSettings settings = AccountSettings.getInstance();
-        settings.user = "ann@example.com";
-        settings.password = "annpw";
-        settings.save();
+        Gateway.saveAccount("ann@example.com", "annpw", 0);
         open(0);
         waitForText("Error sending/receiving data or interrupted operation.");
         command("Accept");
