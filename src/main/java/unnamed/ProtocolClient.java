@@ -21,6 +21,7 @@ public final class ProtocolClient
     };
     private int retryWeight = 0;
     private boolean active;
+    private boolean running;
     private long lastCheck = 0L;
     
     private byte[] messageBytes = new byte[1024];
@@ -43,14 +44,26 @@ public final class ProtocolClient
         outQueue = outQ;
         owner = own;
         
-        new Thread(this).start();
+        startWorker();
+    }
+    
+    // One worker at a time: a login request reactivates the link, and starts a thread only when the
+    // last one has left the loop (stop() ends it after bye).
+    private synchronized void startWorker() {
+        active = true;
+        if (!running) {
+            running = true;
+            new Thread(this).start();
+        }
+    }
+    
+    private synchronized boolean keepRunning() {
+        return running = active;
     }
     
     public final void run() {
-        active = true;
-        
         lastCheck = System.currentTimeMillis();
-        while (active) {
+        while (keepRunning()) {
             long currTime = System.currentTimeMillis();
             
             if (inQueue.hasItems()) {
@@ -503,7 +516,7 @@ public final class ProtocolClient
                                       String passwd, String status)
     {
         String[] message = {"isn", serverURL, uid, passwd, status};
-        if (!active) new Thread(this).start();
+        startWorker();
         return inQueue.enqueue(message);
     }
     
