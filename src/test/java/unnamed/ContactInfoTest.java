@@ -23,14 +23,13 @@ public class ContactInfoTest {
 
         command("Block Contact");
         Gateway.waitForLog("ann@example.com blockm usr=carl@example.com -> OK");
-        long end = System.currentTimeMillis() + 20000;
-        while (list.getImage(1) != ChatController.statusIcons[8] && System.currentTimeMillis() < end) Thread.sleep(50);
+        until(20, () -> list.getImage(1) == ChatController.statusIcons[8]);
         assertSame("Blocked (Offline)", ChatController.statusIcons[8], list.getImage(1));
         select("Carl");
         waitForText("Blocked (Offline)");
         command("Unblock Contact");
         Gateway.waitForLog("ann@example.com grantm usr=carl@example.com -> OK");
-        while (list.getImage(1) != ChatController.statusIcons[1] && System.currentTimeMillis() < end) Thread.sleep(50);
+        until(20, () -> list.getImage(1) == ChatController.statusIcons[1]);
         assertSame(ChatController.statusIcons[1], list.getImage(1));
 
         select("Carl");
@@ -39,7 +38,7 @@ public class ContactInfoTest {
         waitForText("Do you want to delete Carl (carl@example.com) from your contacts list?");
         command("Accept");
         Gateway.waitForLog("ann@example.com remcm usr=carl@example.com -> OK");
-        while (list.size() > 1 && System.currentTimeMillis() < end) Thread.sleep(50);
+        until(20, () -> list.size() <= 1);
         assertEquals("Bob\n", text(list));
     }
 }

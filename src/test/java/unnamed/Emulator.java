@@ -36,13 +36,13 @@ public final class Emulator {
                     org.microemu.app.Headless.main(new String[]{"--appclassloader", "system", "--rms", "memory", "Main.MiM"});
                 }
             }).start();
-            long end = System.currentTimeMillis() + 20000;
             // Display.getDisplay creates a Display when the MIDlet has none yet: wait for its own.
-            while ((midlet = MIDletBridge.getCurrentMIDlet()) == null || MIDletBridge.getMIDletAccess(midlet) == null
-                    || MIDletBridge.getMIDletAccess(midlet).getDisplayAccess() == null || current() == null) {
-                if (System.currentTimeMillis() > end) fail("MIDlet did not start");
-                Thread.sleep(50);
-            }
+            midlet = until(20, () -> {
+                MIDlet m = MIDletBridge.getCurrentMIDlet();
+                return m != null && MIDletBridge.getMIDletAccess(m) != null
+                        && MIDletBridge.getMIDletAccess(m).getDisplayAccess() != null && current() != null ? m : null;
+            });
+            if (midlet == null) fail("MIDlet did not start");
         }
         return midlet;
     }
@@ -90,25 +90,39 @@ public final class Emulator {
 
     /** Waits until a screen of the given class, whose title (when given) matches, is current. */
     public static Displayable waitFor(Class type, String title) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        Displayable d;
-        while (!type.isInstance(d = current()) || (title != null && !title.equals(d.getTitle()))) {
-            if (System.currentTimeMillis() > end) {
-                fail("expected " + type.getName() + " " + title + ", showing " + d + " " + (d == null ? "" : d.getTitle() + ": " + text(d)));
-            }
-            Thread.sleep(50);
+        Displayable found = until(15, () -> {
+            Displayable d = current();
+            return type.isInstance(d) && (title == null || title.equals(d.getTitle())) ? d : null;
+        });
+        if (found == null) {
+            Displayable d = current();
+            fail("expected " + type.getName() + " " + title + ", showing " + d + " " + (d == null ? "" : d.getTitle() + ": " + text(d)));
         }
-        return d;
+        return found;
     }
 
     /** Waits until the current screen shows the given text. */
     public static Displayable waitForText(String part) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (current() == null || text(current()).indexOf(part) < 0) {
-            if (System.currentTimeMillis() > end) fail("expected \"" + part + "\", showing " + current().getTitle() + ": " + text(current()));
-            Thread.sleep(50);
+        if (until(15, () -> current() != null && text(current()).indexOf(part) >= 0) == null) {
+            fail("expected \"" + part + "\", showing " + current().getTitle() + ": " + text(current()));
         }
         return current();
+    }
+
+    /** What a test waits for: null or false while it has not come. */
+    public interface Probe<T> {
+        T get() throws Exception;
+    }
+
+    /** Polls the probe every 50 ms for at most the given seconds; returns what it gave, or null if it never came. */
+    public static <T> T until(int seconds, Probe<T> probe) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        T value;
+        while ((value = probe.get()) == null || Boolean.FALSE.equals(value)) {
+            if (System.currentTimeMillis() > end) return null;
+            Thread.sleep(50);
+        }
+        return value;
     }
 
     /** Invokes the current screen's command with that label, as its soft key would. */

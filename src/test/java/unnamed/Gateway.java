@@ -51,8 +51,7 @@ public final class Gateway {
 
     /** Waits until the stand-in prints a line holding every part; returns it. */
     public static String waitForLog(String... parts) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
+        String found = Emulator.until(20, () -> {
             synchronized (log) {
                 for (String line : log) {
                     boolean all = true;
@@ -60,9 +59,10 @@ public final class Gateway {
                     if (all) return line;
                 }
             }
-            if (System.currentTimeMillis() > end) fail("stand-in never printed " + java.util.Arrays.toString(parts) + " in " + log);
-            Thread.sleep(50);
-        }
+            return null;
+        });
+        if (found == null) fail("stand-in never printed " + java.util.Arrays.toString(parts) + " in " + log);
+        return found;
     }
 
     public static boolean logged(String part) {
@@ -137,12 +137,11 @@ public final class Gateway {
 
     /** Waits until the current screen is a list whose rows show the text. */
     public static ContactList2 waitForRow(String row) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        Displayable d;
-        while (!((d = Emulator.current()) instanceof ContactList2) || Emulator.indexOf((ContactList2) d, row) < 0) {
-            if (System.currentTimeMillis() > end) fail("no row " + row + " in " + Emulator.text(d));
-            Thread.sleep(50);
-        }
-        return (ContactList2) d;
+        ContactList2 found = Emulator.until(20, () -> {
+            Displayable d = Emulator.current();
+            return d instanceof ContactList2 && Emulator.indexOf((ContactList2) d, row) >= 0 ? (ContactList2) d : null;
+        });
+        if (found == null) fail("no row " + row + " in " + Emulator.text(Emulator.current()));
+        return found;
     }
 }

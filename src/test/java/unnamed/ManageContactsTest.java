@@ -57,8 +57,7 @@ public class ManageContactsTest {
         assertTrue(bobSees, bobSees.endsWith("CEM ann@example.com BSY Jos%22%20P%22rez \n"));
 
         Contact self = home.session.session.selfMobile;
-        long end = System.currentTimeMillis() + 20000;
-        while (!"BSY".equals(self.status) && System.currentTimeMillis() < end) Thread.sleep(50);
+        until(20, () -> "BSY".equals(self.status));
         display().setCurrent(list);
         manage("My Info");
         me = (Form) waitFor(ContactForm.class);
