@@ -13,12 +13,6 @@ import org.junit.Test;
 /** J15: WMail from the UK tree, Upgrade from the saved country's tree; Download or Ok; Back. */
 public class WMailUpgradeTest {
 
-    private static void country(int index) {
-        AccountSettings settings = AccountSettings.getInstance();
-        settings.statusIndex = index;
-        settings.save();
-    }
-
     @Test
     public void wmailAndUpgradeShowTheirTextWithDownloadOrOk() throws Exception {
         Gateway.start();
@@ -33,7 +27,7 @@ public class WMailUpgradeTest {
             command("Back");
             Thread.sleep(300);
         }
-        country(9);
+        Gateway.saveAccount("ann@example.com", "annpw", 9);
         open(6);
         Form upgrade = (Form) waitFor(MessageScreen.class, "Upgrade");
         waitForText("Get the newest MiM.");
@@ -41,7 +35,7 @@ public class WMailUpgradeTest {
         command("Back");
         waitFor(AppContext.class);
 
-        country(0);
+        Gateway.saveAccount("ann@example.com", "annpw", 0);
         open(6);
         upgrade = (Form) waitFor(MessageScreen.class, "Upgrade");
         waitForText("No upgrade is offered in this country.");
