@@ -48,10 +48,12 @@ public final class ProtocolClient
     }
     
     // One worker at a time: a login request reactivates the link, and starts a thread only when the
-    // last one has left the loop (stop() ends it after bye).
+    // last one has left the loop (stop() ends it after bye); what that one left queued belongs to
+    // the closed session and is dropped.
     private synchronized void startWorker() {
         active = true;
         if (!running) {
+            inQueue.reset();
             running = true;
             new Thread(this).start();
         }
