@@ -5,9 +5,9 @@
  * MiM stay as they are. Written from what MiM sends and reads:
  *  - POST .../MSNServlet/MSNServlet: the gateway. Header "peticion" names the command, "username"
  *    and "pwd" the account; the answer header "respuesta" is OK (or NO); "getb" answers the lines
- *    queued for the user, each parameter followed by one space, each line ended by '\n', at most
- *    1024 bytes an answer. Accounts come from accounts.txt; nicknames and texts stay %NN-coded, as
- *    the client sent them, and the client decodes them.
+ *    queued for the user, each parameter followed by one space, each line ended by '\n'. Accounts
+ *    come from accounts.txt; nicknames and texts stay %NN-coded, as the client sent them, and the
+ *    client decodes them.
  *  - GET any other path: the file of that path under content/ (e.g. content/galeria/uk/Galeria/...),
  *    or 404.
  * A line typed on standard input as "<address> <line>" is queued for that user as it is. Each
@@ -148,9 +148,7 @@ public class StandIn {
                 tellWatchers(u);
                 break;
             case "getb":
-                while (!u.queue.isEmpty() && body.length() + u.queue.get(0).length() <= 1024) {
-                    body.append(u.queue.remove(0));
-                }
+                while (!u.queue.isEmpty()) body.append(u.queue.remove(0));
                 break;
             case "msg":
                 String usrd = x.getRequestHeaders().getFirst("usrd");

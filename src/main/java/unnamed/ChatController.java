@@ -281,6 +281,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
             } else if(time == EventCodes.ERROR) {
 		String code = event[1].toString().trim();
 		String text = code;
+		errorCode = "";
 		if (code.equals("0")) {  //Wrong Password (MIM)
 		    if (session.self != null) {
 		        session.self = null;
@@ -333,7 +334,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 	    } else if(time == EventCodes.MESSENGER_READY) {
 		mimContactList.updateCommands();
 		boolean success = session.link.setMessengerStatus(
-		      session.self.address, session.selfPassword,
+		      session.selfMobile.address, session.mobilePassword,
 		      "NLN");
 		if (success) {
 		    currentList = messengerContactList;

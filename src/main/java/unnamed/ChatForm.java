@@ -57,7 +57,8 @@ public final class ChatForm extends Form {
 		if (this.inputField != null) {
 			String text = this.inputField.getString();
 			text += emoticon;
-			this.inputField.setString(text);
+			if (text.length() <= this.inputField.getMaxSize())
+				this.inputField.setString(text);
 		}
 	}
 
@@ -165,7 +166,7 @@ public final class ChatForm extends Form {
 					nextStops[count] = backward;
 					nextStopCodes[count++] = i;
 					// The search resumes after each match, so one code never matches itself twice;
-					// different codes can still overlap.
+					// different codes can still overlap, and the later one is skipped below.
 					offset = backward + this.controller.emoticonCodes[i].length();
 				}
 				offset = 0;
@@ -177,6 +178,9 @@ public final class ChatForm extends Form {
 				}
 				int lastStop = 0;
 				for (int n = 0; n < count; n++) {
+					// A code that starts inside the one before it, such as ":O" in "<:O)", is skipped.
+					if (nextStops[n] < lastStop)
+						continue;
 					if (nextStops[n] > lastStop) {
 						elements.addElement(msg.substring(lastStop, nextStops[n]));
 						// This moves lastStop to nextStops[n].

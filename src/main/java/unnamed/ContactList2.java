@@ -25,6 +25,7 @@ public final class ContactList2 extends List {
 
 	public final void clear() {
 		contacts = null;
+		connectingIndex = -1;
 		while (this.size() > 0)
 			this.delete(0);
 		System.gc();
@@ -57,9 +58,8 @@ public final class ContactList2 extends List {
 	}
 
 	public final Contact getContact(int index) {
-		// Assumes contacts is set; indexes past the end, such as the connecting row, return null
-		// instead of throwing.
-		if (index < contacts.length)
+		// Rows past the contacts, such as the connecting row, return null instead of throwing.
+		if (contacts != null && index < contacts.length)
 			return contacts[index];
 		else
 			return null;
@@ -74,6 +74,8 @@ public final class ContactList2 extends List {
 			for (int i = 0; i < contacts.length; i++) {
 				if (contacts[i].address.equals(address)) {
 					this.delete(i);
+					if (connectingIndex > i)
+						connectingIndex--;
 					// Nulling the slot lets the copy loop skip it, so the new array is exactly one
 					// shorter, for example 4 contacts become 3.
 					contacts[i] = null;
@@ -167,6 +169,7 @@ public final class ContactList2 extends List {
 	public final void setContacts(Contact[] list) {
 		this.contacts = null;
 		this.contacts = list;
+		connectingIndex = -1;
 		while (this.size() > 0)
 			this.delete(0);
 		for (int n = 0; n < contacts.length; n++) {

@@ -197,7 +197,8 @@ public final class ProtocolClient
         while (sb <= tb) {
             int ss = 0;
             newlst = sb;
-            for (int i = sb; i < tb; i++) {
+            sb = tb + 1; // una última línea sin '\n' es la última
+            for (int i = newlst; i < tb; i++) {
                 if (messageData[i] == ' ') {
                     spaces[ss++] = i;
                 } else if (messageData[i] == '\n') {
@@ -256,9 +257,14 @@ public final class ProtocolClient
                 response = conn.openDataInputStream();
                 
                 int read = 0; int length = 0; int c;
-                while ((c = response.read(messageBytes, read++, 1)) != -1 &&
-                       read < 1024);
-                respBytes = new byte[read - (c == -1 ? 1:0)];
+                while ((c = response.read(messageBytes, read++, 1)) != -1) {
+                    if (read == messageBytes.length) {
+                        byte[] grown = new byte[read * 2];
+                        System.arraycopy(messageBytes, 0, grown, 0, read);
+                        messageBytes = grown;
+                    }
+                }
+                respBytes = new byte[read - 1];
                 for (int i = 0; i < respBytes.length; i++)
                     respBytes[i] = messageBytes[i];
                 
@@ -338,6 +344,7 @@ public final class ProtocolClient
                 }
                 
             } else {
+                lastErrorCode = 0;
                 try {
                     conn = openConnection();
                     conn.setRequestProperty("peticion", usrCommand);
@@ -394,19 +401,26 @@ public final class ProtocolClient
                         outQueue.enqueue(error);
                     }
                 } catch (IllegalArgumentException iae) {
-                    lastErrorCode = -1;
-                    
-                } catch (ConnectionNotFoundException cnfe) {
                     lastErrorCode = -2;
                     
-                } catch (IOException ioe) {
+                } catch (ConnectionNotFoundException cnfe) {
                     lastErrorCode = -3;
                     
-                } catch (SecurityException se) {
+                } catch (IOException ioe) {
                     lastErrorCode = -4;
+                    
+                } catch (SecurityException se) {
+                    lastErrorCode = -5;
                 }
                 
                 closeQuietly(conn);
+                
+                // un envío fallido se informa como el de login
+                if (lastErrorCode != 0) {
+                    String[] error = {"ERR", String.valueOf(-lastErrorCode)};
+                    outQueue.enqueue(error);
+                    owner.start2();
+                }
                 
                 if (usrCommand.equals("bye")) {
                     stop();
@@ -465,9 +479,12 @@ public final class ProtocolClient
                     
                     if ((response != null) && response.equals("NO")) {
                         lastErrorCode = 1;
+                    } else if (response == null) {
+                        lastErrorCode = -4;
                     } else {
-                        // cualquier otra respuesta se usa como URL para reintentar
-                        wasSuccessful = login(response, uid, passwd, status);
+                        // cualquier otra respuesta se usa como URL para reintentar, y ese
+                        // intento informa su propio resultado
+                        return login(response, uid, passwd, status);
                     }
                 }
             }
