@@ -220,7 +220,7 @@ public final class AppContext extends Canvas implements CommandListener {
         // and label change.
         if (repaintAll || lastFirstVisible != firstVisible) {            
             g.setColor(0xfefefe);
-            g.fillRect(0, 0, canvasWidth - 1, canvasHeight - 1);                      
+            g.fillRect(0, 0, canvasWidth, canvasHeight);                      
             g.drawImage(logos[0], 1, 1, Graphics.TOP | Graphics.LEFT);
             g.drawImage(logos[1], canvasWidth - logos[1].getWidth() - 1, 1, Graphics.TOP | Graphics.LEFT);            
             
@@ -327,13 +327,14 @@ public final class AppContext extends Canvas implements CommandListener {
     
     /**
      * Hit test against the cell rectangles of the last full paint; the edges are excluded. idx is
-     * relative to firstVisible, like selected.
+     * relative to firstVisible, like selected; only the cells that hold an icon are tested.
      */
     public final void pointerPressed(int x, int y) {   
 	 int idx = 0;
-        for (;idx <  cellX.length; idx++) {               
+        for (;idx <  visibleCount; idx++) {               
            if(x > cellX[idx] && x < cellX[idx] + cellWidth &&
               y > cellY[idx] && y < cellY[idx] + cellHeight) { 
+                   this.lastSelected = this.selected;
                    this.selected = idx;                   
                    this.repaint();
                    this.activate();
@@ -364,7 +365,7 @@ public final class AppContext extends Canvas implements CommandListener {
                     repaint();
                 } else if (firstVisible - columns >= 0) {
                     firstVisible -= columns;
-                    selected++;
+                    selected += columns - 1;
                     repaintAll = false;
                     repaint();
                 }
@@ -375,7 +376,7 @@ public final class AppContext extends Canvas implements CommandListener {
                     repaint();
                 } else if (firstVisible + visibleCount < imageCount) {
                     firstVisible += columns;
-                    selected--;
+                    selected -= columns - 1;
                     repaintAll = false;
                     repaint();
                 }

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ConnectionWatcher extends Canvas implements CommandListener, Runnable {
     private int progress;
     private int barX, barY, barWidth, barHeight;
-    private boolean running = true;
+    private volatile boolean running = true;
     private Command stopCommand;
     private String message;
     private Font messageFont;  

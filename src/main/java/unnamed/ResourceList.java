@@ -138,12 +138,14 @@ public final class ResourceList extends List implements CommandListener, Runnabl
 			this.previousScreen = null;
 			System.gc();
 		} else if (cmd == this.detailsCommand || (this.hasDetails && cmd == List.SELECT_COMMAND)) {
-			if (this.entries != null) {
+			// The error row after the entries, if any, opens nothing.
+			if (this.entries != null && this.getSelectedIndex() < this.entries.size()) {
 				index = this.getSelectedIndex();
 				new DownloadForm((DisplayItem) this.entries.elementAt(index), this.target);
 			}
-		} else if (cmd == this.downloadCommand) {
-			// Assumes entries were loaded; the command is added only on the path that loads them.
+		} else if (cmd == this.downloadCommand && this.entries != null
+				&& this.getSelectedIndex() < this.entries.size()) {
+			// Only a loaded entry downloads: the command is added before the load, which may fail.
 			index = this.getSelectedIndex();
 			item = (DisplayItem) this.entries.elementAt(index);
 			String sms =

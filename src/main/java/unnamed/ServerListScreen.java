@@ -220,7 +220,8 @@ public final class ServerListScreen extends List
      */
     private Image loadIcon(String iconName) {
         Image icon = null;
-        String iconBaseFileName = iconName.substring(0, iconName.length()-4);
+        String iconBaseFileName = (iconName != null && iconName.length() >= 4) ?
+                                  iconName.substring(0, iconName.length()-4) : iconName;
         try {
           // cargamos el ícono default por defecto...
           if (iconCache==null) { 
@@ -265,7 +266,7 @@ public final class ServerListScreen extends List
             
             AppContext.getDisplay().setCurrent(previousScreen);
             System.gc();
-        } else if (c == List.SELECT_COMMAND || c == openCommand) {
+        } else if ((c == List.SELECT_COMMAND || c == openCommand) && itemNames != null) {
             int index = getSelectedIndex();
             new ResourceList(baseUrl, itemNames[index], itemDescriptions[index],
                              itemIcons[index]);

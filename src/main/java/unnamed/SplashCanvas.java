@@ -110,7 +110,7 @@ public final class SplashCanvas extends Canvas
         g.getColor();
         
         g.setColor(color);
-        g.fillRect(0, 0, getWidth() - 1, getHeight() - 1);
+        g.fillRect(0, 0, getWidth(), getHeight());
         
         if (image != null) {
             g.drawImage(image.getImage(), imageX, imageY,

@@ -12,7 +12,10 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** J14: countries, categories, entries, details and download; free-only category; missing file. */
+/**
+ * J14: countries, categories, entries, details and download; free-only category; an entry with no
+ * icon line; missing files, whose error rows neither download nor open.
+ */
 public class ContentsTest {
 
     @Test
@@ -22,9 +25,10 @@ public class ContentsTest {
         waitFor(List.class, "Country");
         select("UK");
         List categories = (List) waitFor(ServerListScreen.class);
-        waitForText("Free");
-        assertEquals("Ringtones\nFree\n", text(categories));
+        waitForText("Wallpapers");
+        assertEquals("Ringtones\nFree\nGames\nWallpapers\n", text(categories));
         assertNotNull(categories.getImage(0));
+        assertNotNull("an entry with no icon line gets the default icon", categories.getImage(3));
 
         select("Ringtones");
         List entries = (List) waitFor(ResourceList.class);
@@ -43,9 +47,23 @@ public class ContentsTest {
         command("Back");
         waitFor(ServerListScreen.class);
 
+        select("Games");
+        waitForText("ERROR:  Not found.");
+        command("Download");
+        waitFor(ResourceList.class);
+        command("Back");
+        waitFor(ServerListScreen.class);
+
         select("Free");
         assertEquals("Every download costs 1.50 GBP.\n", text(waitForText("1.50")));
         command("Back");
+        waitFor(ServerListScreen.class);
+        command("Back");
+        waitFor(List.class, "Country");
+
+        select("Denmark");
+        waitForText("ERROR:  Not found.");
+        select("ERROR");
         waitFor(ServerListScreen.class);
         command("Back");
         waitFor(List.class, "Country");

@@ -25,6 +25,10 @@ public class MenuTest {
         key(Canvas.LEFT);
         key(Canvas.UP);
         assertEquals(0, selected(menu));
+        access().pointerPressed(5, 5);
+        key(Canvas.RIGHT);
+        assertEquals("a tap on the logo selects no empty cell", 1, selected(menu));
+        key(Canvas.LEFT);
 
         open(7);
         waitFor(Form.class, "About");
