@@ -45,12 +45,12 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
     private RingQueue messageQueue = null;
     public MessengerSession session;
     public Display display;
-    private ContactList2 mimContactList;
-    private ContactList2 messengerContactList;
+    private ContactListScreen mimContactList;
+    private ContactListScreen messengerContactList;
     private ChatForm chatWindow = null;
     private Form addContactForm = null;
     private TextField addContactField;
-    private ContactList2 addContactTarget;
+    private ContactListScreen addContactTarget;
     private Form incomingContactForm;
     private boolean incomingIsMessenger;
     private String incomingContactId;
@@ -72,7 +72,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
     private Displayable homeScreen;
     private String alertCode = "";
     private String errorCode = "";
-    private ContactList2 currentList;
+    private ContactListScreen currentList;
     private Contact pendingDeleteContact = new Contact(null, null, null, false);
 
 
@@ -112,8 +112,8 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 
     public final void setSession(MessengerSession session) {
 	this.session = session;
-	mimContactList = new ContactList2(this, false);
-	messengerContactList = new ContactList2(this, true);
+	mimContactList = new ContactListScreen(this, false);
+	messengerContactList = new ContactListScreen(this, true);
 	currentList = messengerContactList;
     }
 
@@ -453,12 +453,12 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 		new ContactForm("Contact Info", contact, this);
 	    }
 	} else if (c == addContactCommand) {
-	    showAddContactForm((ContactList2)screen);
+	    showAddContactForm((ContactListScreen)screen);
 	} else if (c == manageContactsCommand) {
 	    new ContactMenu("Manage Contacts",
-		      (ContactList2)screen, this);
+		      (ContactListScreen)screen, this);
 	} else if (c == sortContactsCommand) {
-	    ContactList2 cl = (ContactList2)screen;
+	    ContactListScreen cl = (ContactListScreen)screen;
 	    int s = cl.size();
 	    if (s > 1) {
 		  Contact[] contacts = session.contacts.getContacts(cl.messenger);
@@ -656,7 +656,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
     }
 
 
-    private void showAddContactForm(ContactList2 target) {
+    private void showAddContactForm(ContactListScreen target) {
 	addContactTarget = target;
 	addContactForm = new Form("Add Contact");
 	addContactForm.append(new StringItem("Add Contact:", ""));

@@ -10,14 +10,14 @@ import javax.microedition.lcdui.List;
 
 public final class ContactMenu extends List implements CommandListener {
 
-    public ContactList2 contact;
+    public ContactListScreen list;
     public ChatController controller;
     public static Image menuIcon = null;
 
-    public ContactMenu(String title, ContactList2 contact,
+    public ContactMenu(String title, ContactListScreen list,
 	ChatController controller) {
 	super(title, List.IMPLICIT);
-	this.contact = contact;
+	this.list = list;
 	this.controller = controller;
 	if (menuIcon == null) {
 	    try { menuIcon = Image.createImage("/res/itemMenu.png");
@@ -37,17 +37,17 @@ public final class ContactMenu extends List implements CommandListener {
 			(cmd == ChatController.acceptCommand)) {
 	    switch (getSelectedIndex()) {
 	    case 0:
-		controller.commandAction(ChatController.myInfoMenuCommand, contact);
+		controller.commandAction(ChatController.myInfoMenuCommand, list);
 		break;
 	    case 1:
-		controller.commandAction(ChatController.addContactCommand, contact);
+		controller.commandAction(ChatController.addContactCommand, list);
 		break;
 	    case 2:
-		controller.commandAction(ChatController.myInfoCommand, contact);
+		controller.commandAction(ChatController.myInfoCommand, list);
 		break;
 	    }
 	} else if (cmd == ChatController.backCommand) {
-	    controller.display.setCurrent(contact);
+	    controller.display.setCurrent(list);
 	}
     }
 

@@ -15,7 +15,7 @@ public class AlertsTest {
         command("Send");
         waitForText("Contact bob@example.com status is 'offline'.");
         command("Accept");
-        waitFor(ContactList2.class);
+        waitFor(ContactListScreen.class);
 
         Gateway.say("ann@example.com ERR 101");
         waitForText("Your account has logged in from another device.\nThe current session has been closed.");

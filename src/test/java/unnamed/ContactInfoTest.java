@@ -15,7 +15,7 @@ public class ContactInfoTest {
     @Test
     public void contactInfoBlocksUnblocksAndDeletesTheContact() throws Exception {
         Gateway.login("ann@example.com", "annpw", 9);
-        ContactList2 list = Gateway.waitForRow("Carl");
+        ContactListScreen list = Gateway.waitForRow("Carl");
         select("Carl");
         Form info = (Form) waitFor(ContactForm.class);
         assertTrue(text(info).indexOf("carl@example.com") > 0);

@@ -11,7 +11,7 @@ public class ContactRequestTest {
 
     @Test
     public void incomingRequestIsAcceptedOrBlocked() throws Exception {
-        ContactList2 list = Gateway.login("dave@example.com", "davepw", 9);
+        ContactListScreen list = Gateway.login("dave@example.com", "davepw", 9);
         Gateway.waitForLog("dave@example.com ismsn");
         assertEquals("Connecting to Messenger...\nPlease wait.\n", text(list));
 
@@ -28,7 +28,7 @@ public class ContactRequestTest {
         waitForText("carl@example.com");
         command("Cancel");
         Gateway.waitForLog("dave@example.com blockm usr=carl@example.com -> OK");
-        waitFor(ContactList2.class);
+        waitFor(ContactListScreen.class);
         assertEquals("Bob\n", text(list));
     }
 }

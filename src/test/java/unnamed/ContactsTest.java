@@ -17,7 +17,7 @@ public class ContactsTest {
 
         Gateway.start();
         Gateway.peerOnline("carl@example.com");
-        ContactList2 list = Gateway.login("ann@example.com", "annpw", 9);
+        ContactListScreen list = Gateway.login("ann@example.com", "annpw", 9);
         Gateway.waitForRow("Carl");
         assertEquals("Bob\nCarl\n", text(list));
         command("Sort Contacts");
@@ -27,6 +27,6 @@ public class ContactsTest {
         command("Back");
         waitFor(AppContext.class);
         open(2);
-        assertSame(list, waitFor(ContactList2.class));
+        assertSame(list, waitFor(ContactListScreen.class));
     }
 }

@@ -118,11 +118,11 @@ public final class Gateway {
     }
 
     /** Saves the account, then logs in from the menu; returns the contact list. */
-    public static ContactList2 login(String user, String password, int country) throws Exception {
+    public static ContactListScreen login(String user, String password, int country) throws Exception {
         start();
         saveAccount(user, password, country);
         Emulator.open(0);
-        return (ContactList2) Emulator.waitFor(ContactList2.class);
+        return (ContactListScreen) Emulator.waitFor(ContactListScreen.class);
     }
 
     /** With Bob online, logs Ann in and opens her chat with Bob. */
@@ -136,10 +136,10 @@ public final class Gateway {
     }
 
     /** Waits until the current screen is a list whose rows show the text. */
-    public static ContactList2 waitForRow(String row) throws Exception {
-        ContactList2 found = Emulator.until(20, () -> {
+    public static ContactListScreen waitForRow(String row) throws Exception {
+        ContactListScreen found = Emulator.until(20, () -> {
             Displayable d = Emulator.current();
-            return d instanceof ContactList2 && Emulator.indexOf((ContactList2) d, row) >= 0 ? (ContactList2) d : null;
+            return d instanceof ContactListScreen && Emulator.indexOf((ContactListScreen) d, row) >= 0 ? (ContactListScreen) d : null;
         });
         if (found == null) fail("no row " + row + " in " + Emulator.text(Emulator.current()));
         return found;

@@ -34,7 +34,7 @@ public class LoginTest {
         open(0);
         Gateway.waitForLog("ann@example.com isn estado=NLN lang=en country=us phone= -> OK");
         Gateway.waitForLog("ann@example.com ismsn estado=NLN umsn=ann@example.com -> OK");
-        ContactList2 list = Gateway.waitForRow("Carl");
+        ContactListScreen list = Gateway.waitForRow("Carl");
         assertEquals("Messenger Contacts", list.getTitle());
         assertEquals("Bob\nCarl\n", text(list));
         assertSame(ChatController.statusIcons[1], list.getImage(0));

@@ -10,7 +10,7 @@ public class LogoutTest {
 
     @Test
     public void logoutFromTheListAndFromTheMenuThenLogInAgain() throws Exception {
-        ContactList2 list = Gateway.login("ann@example.com", "annpw", 9);
+        ContactListScreen list = Gateway.login("ann@example.com", "annpw", 9);
         Gateway.waitForRow("Carl");
         command("Back");
         AppContext home = (AppContext) waitFor(AppContext.class);
@@ -20,7 +20,7 @@ public class LogoutTest {
         waitFor(AppContext.class);
 
         open(0);
-        waitFor(ContactList2.class);
+        waitFor(ContactListScreen.class);
         command("Logout Messenger");
         Gateway.waitForLog("ann@example.com byem -> OK");
         Gateway.waitForLog("ann@example.com bye -> OK");

@@ -17,7 +17,7 @@ public class LogoutWhileConnectingTest {
         waitFor(AppContext.class);
 
         open(0);
-        waitFor(ContactList2.class);
+        waitFor(ContactListScreen.class);
         waitForText("Connecting to Messenger...");
     }
 }

@@ -15,7 +15,7 @@ import org.junit.Test;
 public class ManageContactsTest {
 
     private static void manage(String item) throws Exception {
-        waitFor(ContactList2.class);
+        waitFor(ContactListScreen.class);
         command("Manage Contacts");
         waitFor(ContactMenu.class);
         select(item);
@@ -26,7 +26,7 @@ public class ManageContactsTest {
         AppContext home = menu();
         Gateway.start();
         Gateway.peerOnline("bob@example.com");
-        ContactList2 list = Gateway.login("ann@example.com", "annpw", 9);
+        ContactListScreen list = Gateway.login("ann@example.com", "annpw", 9);
         Gateway.waitForRow("Carl");
 
         manage("Contact Info");

@@ -15,7 +15,7 @@ public class PushTest {
         waitFor(MessageScreen.class, "Web mail");
         waitForText("Read your web mail on the phone.");
         command("Back");
-        waitFor(ContactList2.class);
+        waitFor(ContactListScreen.class);
 
         Gateway.say("ann@example.com MIMVER");
         Gateway.waitForLog("ann@example.com ver major=1 minor=3 final=lite -> OK");

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.List;
  * Contact screen whose rows line up one-to-one with the contacts array, except for an optional
  * trailing "Connecting" row tracked by connectingIndex.
  */
-public final class ContactList2 extends List {
+public final class ContactListScreen extends List {
 
 	private Contact[] contacts = null;
 	private int connectingIndex = -1;
 	public boolean messenger = false;
 	private ChatController controller;
 
-	public ContactList2(ChatController controller, boolean messenger) {
+	public ContactListScreen(ChatController controller, boolean messenger) {
 		super((messenger ? "Messenger" : "MiM") + " Contacts", List.IMPLICIT);
 		this.messenger = messenger;
 		this.controller = controller;
