@@ -221,13 +221,13 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 	Object[] event;
 	while (hasEvents()) {
 	    event = messageQueue.poll();
-	    Integer time = (Integer)event[0];
-	    if(time == EventCodes.CONTACT_ONLINE) {
+	    Integer eventCode = (Integer)event[0];
+	    if(eventCode == EventCodes.CONTACT_UPDATED) {
 		Contact contact = (Contact)event[1];
 		if (contact.altStatus) {
 		    messengerContactList.updateContact(contact);
 		}
-	    } else if(time == EventCodes.MESSAGE_RECEIVED) {
+	    } else if(eventCode == EventCodes.MESSAGE_RECEIVED) {
 		Contact contact = (Contact)event[1];
 		if (contact.altStatus) {
 		    messengerContactList.updateContact(contact);
@@ -239,23 +239,23 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 		    chatWindow.showMessage(contact,
 			      ((Integer)event[2]).intValue(), false);
 		}
-	    } else if(time == EventCodes.CHAT_TIMEOUT) {
+	    } else if(eventCode == EventCodes.CHAT_OPENED) {
 		Contact contact = (Contact)event[1];
 		if (contact.altStatus) {
 		    messengerContactList.updateContact(contact);
 		}
-            } else if(time == EventCodes.CONTACT_OFFLINE) {
-	    } else if(time == EventCodes.NICKNAME_CHANGED) {
-	    } else if(time == EventCodes.STATUS_CHANGED) {
-	    } else if(time == EventCodes.BLOCK_CHANGED) {
-	    } else if(time == EventCodes.CONTACT_REMOVED) {
-		boolean forwardlist = ((Boolean)event[2]).booleanValue();
-		if (forwardlist) {
+            } else if(eventCode == EventCodes.CONTACT_OFFLINE) {
+	    } else if(eventCode == EventCodes.NICKNAME_CHANGED) {
+	    } else if(eventCode == EventCodes.STATUS_CHANGED) {
+	    } else if(eventCode == EventCodes.BLOCK_CHANGED) {
+	    } else if(eventCode == EventCodes.CONTACT_REMOVED) {
+		boolean messenger = ((Boolean)event[2]).booleanValue();
+		if (messenger) {
 		    messengerContactList.removeContact(event[1].toString());
 		}
-            } else if(time == EventCodes.CONTACT_REQUEST) {
+            } else if(eventCode == EventCodes.CONTACT_REQUEST) {
 		showIncomingContactRequest(event[1].toString(), ((Boolean)event[2]).booleanValue());
-	    } else if(time == EventCodes.ALERT) {
+	    } else if(eventCode == EventCodes.ALERT) {
 
 		String text = "GENERIC ALERT";
 		if (event[1].equals("200")) { //YOU CAN'T SEND MESSAGES WITH STATUS "OFFLINE"
@@ -278,7 +278,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 		    text = "Contact is \'offline\'.";
 		}
 		showAlert("Alert", text);
-            } else if(time == EventCodes.ERROR) {
+            } else if(eventCode == EventCodes.ERROR) {
 		String code = event[1].toString().trim();
 		String text = code;
 		errorCode = "";
@@ -326,12 +326,12 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 		    }
 		}
 		showAlert("Error", text);
-	    } else if(time == EventCodes.STATUS_INFO) {
+	    } else if(eventCode == EventCodes.STATUS_INFO) {
 		if (session.link.connected) {
 		    checkSessionClosed(false);
 		}
-	    } else if(time == EventCodes.PING) {
-	    } else if(time == EventCodes.MESSENGER_READY) {
+	    } else if(eventCode == EventCodes.PING) {
+	    } else if(eventCode == EventCodes.MESSENGER_READY) {
 		mimContactList.updateCommands();
 		boolean success = session.link.setMessengerStatus(
 		      session.selfMobile.address, session.mobilePassword,
@@ -340,13 +340,13 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 		    currentList = messengerContactList;
                     System.out.println("Comando login to MSN añadido en la cola de salida con exito");
 		}
-	    } else if(time == EventCodes.MIM_READY) {
+	    } else if(eventCode == EventCodes.MIM_READY) {
 		mimContactList.updateCommands();
 		messengerContactList.updateCommands();
 		messengerContactList.showConnecting();
 		display.setCurrent(messengerContactList);
 		currentList = messengerContactList;
-	    } else if(time == EventCodes.DEBUG) {
+	    } else if(eventCode == EventCodes.DEBUG) {
 	    }
 	}
     }

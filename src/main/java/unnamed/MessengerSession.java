@@ -116,10 +116,10 @@ public final class MessengerSession implements Runnable {
                         boolean hasDelm;
                         if( ( hasDelm = objs[0].equals( "DELM" ) ) || ( objs[0].equals( "DEL" ) ) ) {
                             contacts.markStale( objs[1].toString() );
-                            postEvent( EventCodes.CONTACT_DELETED, objs[1].toString(), new Boolean( hasDelm ) );
+                            postEvent( EventCodes.CONTACT_REMOVED, objs[1].toString(), new Boolean( hasDelm ) );
                         } else if( ( addm = objs[0].equals( "ADDM" ) ) || ( objs[0].equals( "ADD" ) ) ) {
                             if ( contacts.findContact( objs[1].toString() ) == null ) {
-                                postEvent( EventCodes.ADD_REQUEST, objs[1].toString(), new Boolean( addm ) );
+                                postEvent( EventCodes.CONTACT_REQUEST, objs[1].toString(), new Boolean( addm ) );
                             }
                         }
                         else {
@@ -150,7 +150,7 @@ public final class MessengerSession implements Runnable {
                                     } else if ( objs[0].equals( "BADOUT" ) ) {
                                         postEvent( EventCodes.BAD_OUT, null, null );
                                     } else if ( objs[0].equals( "EROK" ) ) {
-                                        postEvent( EventCodes.ERROR_ACK, objs[1], null );
+                                        postEvent( EventCodes.MESSENGER_READY, objs[1], null );
                                     } else if ( objs[0].equals( "OUT2" ) ) {
                                         ;
                                     } else if ( objs[0].equals( "ISTAT" ) ) {
@@ -198,7 +198,7 @@ public final class MessengerSession implements Runnable {
                                 else {
                                     self.nickname = objs[1].toString();
                                     self.lowerNickname = objs[1].toString().toLowerCase();
-                                    postEvent( EventCodes.NICK_CHANGED, self, null );
+                                    postEvent( EventCodes.NICKNAME_CHANGED, self, null );
                                 }
                             }
                         }
