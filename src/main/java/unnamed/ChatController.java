@@ -24,7 +24,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
     public static Command logoutMessengerCommand;
     public static Command myInfoCommand;
     public static Command addContactCommand;
-    public static Command myInfoMenuCommand;
+    public static Command contactInfoCommand;
     public static Command blockContactCommand;
     public static Command unblockContactCommand;
     public static Command deleteContactCommand;
@@ -95,9 +95,8 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 	loginMessengerCommand = new Command("Login Messenger", Command.ITEM, 3);
 	logoutMessengerCommand = new Command("Logout Messenger", Command.ITEM, 4);
 	myInfoCommand = new Command("My Info", Command.ITEM, 1);
-	myInfoMenuCommand = new Command("My Info", Command.ITEM, 4);
+	contactInfoCommand = new Command("My Info", Command.ITEM, 4);
 	addContactCommand = new Command("Add Contact", Command.ITEM, 2);
-	manageContactsCommand = new Command("Manage Contacts", Command.ITEM, 2);
 	blockContactCommand = new Command("Block Contact", Command.ITEM, 1);
 	unblockContactCommand = new Command("Unblock Contact", Command.ITEM, 2);
 	deleteContactCommand = new Command("Delete Contact", Command.ITEM, 3);
@@ -140,7 +139,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
     }
 
 
-    private void updateLoginState(boolean nocall) {
+    private void updateLoginState(boolean messengerOnly) {
 	if (session.link.loggedIn) {
 	    session.link.loggedIn = false;
 	    messengerContactList.clear();
@@ -148,7 +147,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 	    messengerContactList.updateCommands();
 	    mimContactList.updateCommands();
 	}
-	if (nocall) return;
+	if (messengerOnly) return;
 	if (session.link.connected) {
 	    session.link.connected = false;
 	    session.contacts.removeOffline(false); //Tabla de Contactos de MiM
@@ -161,11 +160,11 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
     }
 
 
-    private void updateSessionState(boolean nocall) {
+    private void updateSessionState(boolean messengerOnly) {
 	if (session.link.loggedIn) {
 	    returnToHome();
 	}
-	if (nocall) {
+	if (messengerOnly) {
 	    return;
 	}
 	if (session.link.connected) {
@@ -183,18 +182,18 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 		messengerContactList.updateCommands();
 		mimContactList.updateCommands();
 		display.setCurrent(homeScreen);
-		checkSessionClosed(false);
+		closeSession(false);
 	    }
 	}
     }
 
 
     private void notifySessionClosed() {
-	checkSessionClosed(true);
+	closeSession(true);
     }
 
 
-    private void checkSessionClosed(boolean alert) {
+    private void closeSession(boolean alert) {
 	if (session.self != null) {
 	    boolean result = session.link.logout();
 	    if (result && alert) {
@@ -204,7 +203,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
     }
 
 
-    private void disposeSession() {
+    private void reloadSettings() {
 	if (session != null) {
 	    session.loadSettings();
 	}
@@ -328,7 +327,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 		showAlert("Error", text);
 	    } else if(eventCode == EventCodes.STATUS_INFO) {
 		if (session.link.connected) {
-		    checkSessionClosed(false);
+		    closeSession(false);
 		}
 	    } else if(eventCode == EventCodes.PING) {
 	    } else if(eventCode == EventCodes.MESSENGER_READY) {
@@ -399,7 +398,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 	    display.setCurrent(mimContactList);
 	    currentList = mimContactList;
 	} else if (c == loginMessengerCommand) {
-	    disposeSession();
+	    reloadSettings();
 	    if (session.selfMobile.address == null || session.selfMobile.address.equals("@hotmail.com")) {
 		Displayable previousScreen = display.getCurrent();
 		new SettingsScreen(null, display, previousScreen);
@@ -444,7 +443,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 	} else if (c == myInfoCommand) {
 	    new ContactForm("Contact Info", (screen == messengerContactList ?
 		session.selfMobile : session.self), this);
-	} else if (c == myInfoMenuCommand) {
+	} else if (c == contactInfoCommand) {
 	    Contact contact = null;
 	    if (screen == messengerContactList) {
 		contact = messengerContactList.getContact(messengerContactList.getSelectedIndex());
@@ -458,12 +457,11 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 	    new ContactMenu("Manage Contacts",
 		      (ContactListScreen)screen, this);
 	} else if (c == sortContactsCommand) {
-	    ContactListScreen cl = (ContactListScreen)screen;
-	    int s = cl.size();
-	    if (s > 1) {
-		  Contact[] contacts = session.contacts.getContacts(cl.messenger);
-		  cl.clear();
-		  cl.setContacts(contacts);
+	    ContactListScreen list = (ContactListScreen)screen;
+	    if (list.size() > 1) {
+		  Contact[] contacts = session.contacts.getContacts(list.messenger);
+		  list.clear();
+		  list.setContacts(contacts);
 	    }
 	} else if (screen instanceof ContactForm) {
 	    ContactForm contactForm = (ContactForm)screen;
@@ -480,13 +478,12 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 		currentList = messengerContactList;
 		display.setCurrent(currentList);
 	    } else if (c == deleteContactCommand) {
-	        Displayable deleteScreen;
-		deleteScreen = new Form("Delete Contact");
+		Form deleteScreen = new Form("Delete Contact");
 		StringBuffer buf = new StringBuffer("Do you want to delete ");
 		buf.append(contact.nickname).append(" (");
 		buf.append(contact.address).append(")");
 		buf.append(" from your contacts list?");
-		((Form)deleteScreen).append(buf.toString());
+		deleteScreen.append(buf.toString());
 		pendingDeleteContact = contact;
 		deleteScreen.addCommand(acceptCommand);
 		deleteScreen.addCommand(cancelCommand);
@@ -501,13 +498,13 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 	    if (c == acceptCommand) {
 		String address = addContactField.getString();
 		boolean messenger = addContactTarget.messenger;
-		boolean exists = false;
+		boolean notSelf = false;
 		if (messenger && (!address.equals(session.selfMobile.address))) {
-		    exists = true;
+		    notSelf = true;
 		} else if ((!messenger) && (!address.equals(session.self.address))) {
-		    exists = true;
+		    notSelf = true;
 		}
-		if (exists) {
+		if (notSelf) {
 		    session.link.addContact(address, messenger);
 		}
 		display.setCurrent(addContactTarget);
@@ -559,14 +556,14 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 	    } else {
 		 if (errorCode.equals("0") || errorCode.equals("0MSN")) {
 		    errorCode = "";
-		    checkSessionClosed(false);
+		    closeSession(false);
 		    new SettingsScreen(null, display,
 					(session.link.loggedIn ?
 				    (Displayable)messengerContactList :
 				    (Displayable)homeScreen));
 		 } else {
 		    if (errorCode.equals("102")) {
-			checkSessionClosed(false);
+			closeSession(false);
 			display.setCurrent(homeScreen);
     		    } else {
 			display.setCurrent(homeScreen);
@@ -660,8 +657,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 	addContactTarget = target;
 	addContactForm = new Form("Add Contact");
 	addContactForm.append(new StringItem("Add Contact:", ""));
-	addContactField = new TextField("", (target == messengerContactList ?
-	    "@hotmail.com" : "@hotmail.com"), 50, TextField.ANY);
+	addContactField = new TextField("", "@hotmail.com", 50, TextField.ANY);
 	addContactForm.append(addContactField);
 	addContactForm.addCommand(acceptCommand);
 	addContactForm.addCommand(cancelCommand);

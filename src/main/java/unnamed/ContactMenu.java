@@ -37,7 +37,7 @@ public final class ContactMenu extends List implements CommandListener {
 			(cmd == ChatController.acceptCommand)) {
 	    switch (getSelectedIndex()) {
 	    case 0:
-		controller.commandAction(ChatController.myInfoMenuCommand, list);
+		controller.commandAction(ChatController.contactInfoCommand, list);
 		break;
 	    case 1:
 		controller.commandAction(ChatController.addContactCommand, list);
