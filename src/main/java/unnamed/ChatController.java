@@ -175,7 +175,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 
     private void returnToHome() {
 	if (session.selfMobile != null) {
-	    boolean result = session.link.logoutAway();
+	    boolean result = session.link.logoutMessenger();
 	    if (result) {
 		messengerContactList.clear();
 		session.contacts.removeOffline(true);
@@ -332,7 +332,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 	    } else if(eventCode == EventCodes.PING) {
 	    } else if(eventCode == EventCodes.MESSENGER_READY) {
 		mimContactList.updateCommands();
-		boolean success = session.link.setMessengerStatus(
+		boolean success = session.link.loginMessenger(
 		      session.selfMobile.address, session.mobilePassword,
 		      "NLN");
 		if (success) {
@@ -404,7 +404,7 @@ public final class ChatController implements Runnable, EventCodes, CommandListen
 		new SettingsScreen(null, display, previousScreen);
 	    } else {
 		messengerContactList.showConnecting();
-		session.link.setMessengerStatus(
+		session.link.loginMessenger(
 		      session.selfMobile.address, session.mobilePassword,
 		      "NLN");
 		display.setCurrent(messengerContactList);

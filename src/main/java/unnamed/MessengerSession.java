@@ -63,7 +63,7 @@ public final class MessengerSession implements Runnable {
         this.ui.processEvents();
     }
 
-    public synchronized final void start2() {
+    public synchronized final void processInbox() {
         if ( !running ) {
             running = true;
             new Thread( this ).start();

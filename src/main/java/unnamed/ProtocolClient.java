@@ -78,7 +78,7 @@ public final class ProtocolClient
                     if(retryWeight >= retryDelays.length)
                         retryWeight = retryDelays.length-1;
                     
-                    if (poll()) owner.start2();
+                    if (poll()) owner.processInbox();
                     
                     lastCheck = currTime;
                 }
@@ -97,9 +97,9 @@ public final class ProtocolClient
         connected = false;
     }
     
-    private String urlFixed;
-    private String userPasswd;
-    private String passwdPasswd;
+    private String serverUrl;
+    private String userName;
+    private String password;
     
     /**
      * Abre una conexión con los encabezados inicializados.
@@ -109,7 +109,7 @@ public final class ProtocolClient
     throws IllegalArgumentException, ConnectionNotFoundException, IOException,
            SecurityException
     {
-        HttpConnection conn = (HttpConnection)Connector.open(urlFixed,
+        HttpConnection conn = (HttpConnection)Connector.open(serverUrl,
                                             Connector.READ_WRITE, false);
         conn.setRequestMethod(HttpConnection.POST);
                
@@ -127,8 +127,8 @@ public final class ProtocolClient
                                 "application/x-www-form-urlencoded");
         conn.setRequestProperty("Connection", "close");
         
-        conn.setRequestProperty("username", userPasswd);
-        conn.setRequestProperty("pwd", passwdPasswd);
+        conn.setRequestProperty("username", userName);
+        conn.setRequestProperty("pwd", password);
         
         return conn;
     }
@@ -156,7 +156,7 @@ public final class ProtocolClient
      * querernos hacer llegar.
      */
     private boolean poll() {
-        boolean getOut = false;
+        boolean received = false;
         
         HttpConnection conn;
         if ((conn = fetchMessage()) != null) {
@@ -165,14 +165,14 @@ public final class ProtocolClient
                 messageData.length > 0)
             {
                 dispatchResponse(messageData);
-                getOut = true;
+                received = true;
             }
             
             closeQuietly(conn);
         }
         System.gc();
         
-        return getOut;
+        return received;
     }
     
     /**
@@ -189,37 +189,37 @@ public final class ProtocolClient
           else
              System.out.print((char)messageData[i]);
   
-        int sb = 0, newlst;
-        int tb = messageData.length;
+        int next = 0, start;
+        int length = messageData.length;
         
-        int[] spaces = new int[tb];
+        int[] spaces = new int[length];
         
-        while (sb <= tb) {
-            int ss = 0;
-            newlst = sb;
-            sb = tb + 1; // una última línea sin '\n' es la última
-            for (int i = newlst; i < tb; i++) {
+        while (next <= length) {
+            int count = 0;
+            start = next;
+            next = length + 1; // una última línea sin '\n' es la última
+            for (int i = start; i < length; i++) {
                 if (messageData[i] == ' ') {
-                    spaces[ss++] = i;
+                    spaces[count++] = i;
                 } else if (messageData[i] == '\n') {
-                    sb = i+1;
+                    next = i+1;
                     break;
                 }
             }
             
             // una línea sin parámetros termina la interpretación
-            if (ss == 0)
+            if (count == 0)
                 return;
             
-            String[] params = new String[ss];
+            String[] params = new String[count];
             
-            for (int i = 0; i < ss; i++) {
-                if (i != 0) newlst++;
-                params[i] = new String(messageData, newlst,
-                                       spaces[i] - newlst);
+            for (int i = 0; i < count; i++) {
+                if (i != 0) start++;
+                params[i] = new String(messageData, start,
+                                       spaces[i] - start);
                 if (i > 0) params[i] = decodeUrl(params[i]);
                 
-                newlst = spaces[i];
+                start = spaces[i];
             }
             
             if (!params[0].equals("P") && !params[0].equals("EMPTY"))
@@ -340,7 +340,7 @@ public final class ProtocolClient
                     connected = true;
                     String[] status = {"ISTAT", "0"};
                     outQueue.enqueue(status);
-                    owner.start2();
+                    owner.processInbox();
                 }
                 
             } else {
@@ -419,7 +419,7 @@ public final class ProtocolClient
                 if (lastErrorCode != 0) {
                     String[] error = {"ERR", String.valueOf(-lastErrorCode)};
                     outQueue.enqueue(error);
-                    owner.start2();
+                    owner.processInbox();
                 }
                 
                 if (usrCommand.equals("bye")) {
@@ -450,9 +450,9 @@ public final class ProtocolClient
         boolean wasSuccessful = false;
         
         // estableceremos autenticadores
-        userPasswd = uid;
-        passwdPasswd = passwd;
-        urlFixed = serverURL;
+        userName = uid;
+        password = passwd;
+        serverUrl = serverURL;
         
         HttpConnection conn = null;
         try {
@@ -514,7 +514,7 @@ public final class ProtocolClient
                 outQueue.enqueue(error);
             }
             
-            owner.start2();
+            owner.processInbox();
         }
         
         closeQuietly(conn);
@@ -553,13 +553,13 @@ public final class ProtocolClient
         return inQueue.enqueue(message);
     }
     
-    public final boolean setMessengerStatus(String sender,
-                                            String to, String states)
+    public final boolean loginMessenger(String address,
+                                        String password, String status)
     {
         String[] message = {"ismsn",
-                            "estado", states,
-                            "umsn", sender,
-                            "pmsn", to};
+                            "estado", status,
+                            "umsn", address,
+                            "pmsn", password};
         
         return inQueue.enqueue(message);
     }
@@ -569,7 +569,7 @@ public final class ProtocolClient
      * @return <CODE>true</CODE> si el comando se encoló exitosamente,
      * <CODE>false</CODE> de lo contrario
      */
-    public final boolean logoutAway() {
+    public final boolean logoutMessenger() {
         String[] message = {"byem"};
         owner.selfMobile.status = MessengerSession.statusNames[0];
         loggedIn = false;
@@ -580,70 +580,70 @@ public final class ProtocolClient
     /**
      * Envía la instrucción para añadir un contacto a la lista de entradas.
      * @param contact nombre del contacto a añadir
-     * @param mutual <CODE>true</CODE> para usar la variante "addcm" del
+     * @param messenger <CODE>true</CODE> para usar la variante "addcm" del
      * comando, <CODE>false</CODE> para "addc"
      * @return <CODE>true</CODE> si el comando se encoló exitosamente,
      * <CODE>false</CODE> de lo contrario
      */
-    public final boolean addContact(String contact, boolean mutual) {
-        String[] message = {(mutual) ? "addcm":"addc", "usr", contact};
+    public final boolean addContact(String contact, boolean messenger) {
+        String[] message = {(messenger) ? "addcm":"addc", "usr", contact};
         return inQueue.enqueue(message);
     }
     
     /**
      * Envía la instrucción para remover un contacto de la lista de entradas.
      * @param contact nombre del contacto a remover
-     * @param mutual <CODE>true</CODE> para usar la variante "remcm" del
+     * @param messenger <CODE>true</CODE> para usar la variante "remcm" del
      * comando, <CODE>false</CODE> para "remc"
      * @return <CODE>true</CODE> si el comando se encoló exitosamente,
      * <CODE>false</CODE> de lo contrario
      */
-    public final boolean removeContact(String contact, boolean mutual) {
-        String[] message = {(mutual) ? "remcm":"remc", "usr", contact};
+    public final boolean removeContact(String contact, boolean messenger) {
+        String[] message = {(messenger) ? "remcm":"remc", "usr", contact};
         return inQueue.enqueue(message);
     }
     
-    public final boolean grantPermission(String contact, boolean mutual) {
-        String[] message = {(mutual) ? "grantm":"grant", "usr", contact};
+    public final boolean grantPermission(String contact, boolean messenger) {
+        String[] message = {(messenger) ? "grantm":"grant", "usr", contact};
         return inQueue.enqueue(message);
     }
     
     /**
      * Envía la instrucción para bloquear un contacto de la lista de entradas.
      * @param contact nombre del contacto a bloquear
-     * @param mutual <CODE>true</CODE> para usar la variante "blockm" del
+     * @param messenger <CODE>true</CODE> para usar la variante "blockm" del
      * comando, <CODE>false</CODE> para "block"
      * @return <CODE>true</CODE> si el comando se encoló exitosamente,
      * <CODE>false</CODE> de lo contrario
      */
-    public final boolean blockContact(String contact, boolean mutual) {
-        String[] message = {(mutual) ? "blockm":"block", "usr", contact};
+    public final boolean blockContact(String contact, boolean messenger) {
+        String[] message = {(messenger) ? "blockm":"block", "usr", contact};
         return inQueue.enqueue(message);
     }
     
     /**
      * Envía la instrucción para cambiar el nombre del usuario.
      * @param name nombre a asignar
-     * @param mutual <CODE>true</CODE> para usar la variante "renm" del
+     * @param messenger <CODE>true</CODE> para usar la variante "renm" del
      * comando, <CODE>false</CODE> para "ren"
      * @return <CODE>true</CODE> si el comando se encoló exitosamente,
      * <CODE>false</CODE> de lo contrario
      */
-    public final boolean renameContact(String name, boolean mutual) {
-        String[] message = {(mutual) ? "renm":"ren", "nombre", name};
+    public final boolean renameContact(String name, boolean messenger) {
+        String[] message = {(messenger) ? "renm":"ren", "nombre", name};
         return inQueue.enqueue(message);
     }
     
     /**
      * Envía la instrucción para cambiar el estatus del usuario.
      * @param states nuevo estatus a asignar
-     * @param mutual <CODE>true</CODE> para usar la variante "chem" del
+     * @param messenger <CODE>true</CODE> para usar la variante "chem" del
      * comando, <CODE>false</CODE> para "che"
      * @return <CODE>true</CODE> si el comando se encoló exitosamente,
      * <CODE>false</CODE> de lo contrario
      */
-    public final boolean changeStatus(String states, boolean mutual) {
-        String[] message = {(mutual) ? "chem":"che", "estado", states};
+    public final boolean changeStatus(String states, boolean messenger) {
+        String[] message = {(messenger) ? "chem":"che", "estado", states};
         return inQueue.enqueue(message);
     }
     
@@ -653,13 +653,13 @@ public final class ProtocolClient
      * encapsulado en la instrucción.
      * @param usr usuario destinatario
      * @param msg cuerpo del mensaje a enviar
-     * @param isl <CODE>true</CODE> para usar la variante "msgm" del
+     * @param messenger <CODE>true</CODE> para usar la variante "msgm" del
      * comando, <CODE>false</CODE> para "msg"
      * @return <CODE>true</CODE> si el comando se encoló exitosamente,
      * <CODE>false</CODE> de lo contrario
      */
-    public final boolean sendMessage(String usr, String msg, boolean isl) {
-        String[] message = {(isl) ? "msgm":"msg", "msg", msg, "usrd", usr};
+    public final boolean sendMessage(String usr, String msg, boolean messenger) {
+        String[] message = {(messenger) ? "msgm":"msg", "msg", msg, "usrd", usr};
         return inQueue.enqueue(message);
     }
     
@@ -724,8 +724,6 @@ public final class ProtocolClient
      * @return cadena decodificada
      */
     private String decodeUrl(String str) {
-        long time1 = System.currentTimeMillis();
-        
         if (str != null) {
             char[] strC = str.toCharArray();
             int s_len = strC.length;
