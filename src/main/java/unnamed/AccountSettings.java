@@ -11,7 +11,7 @@ public final class AccountSettings {
 
     public String user = null;
     public String password = null;
-    public int statusIndex;
+    public int countryIndex;
     public String phone;
     private int recordId;
     private int readOffset;
@@ -28,7 +28,7 @@ public final class AccountSettings {
                     this.recordId = Integer.valueOf( readString( data ));
                     this.user = readString( data );
                     this.password = readString( data );
-                    this.statusIndex =  Integer.valueOf( readString( data ));
+                    this.countryIndex =  Integer.valueOf( readString( data ));
                     this.phone = readString( data );
                 }
             }
@@ -61,8 +61,8 @@ public final class AccountSettings {
             if (this.password != null && this.password.length() > 0) {
                 recordSize += this.password.getBytes().length;
             }
-            if (String.valueOf(this.statusIndex) != null && String.valueOf(this.statusIndex).length() > 0) {
-                recordSize += String.valueOf(this.statusIndex).getBytes().length;
+            if (String.valueOf(this.countryIndex) != null && String.valueOf(this.countryIndex).length() > 0) {
+                recordSize += String.valueOf(this.countryIndex).getBytes().length;
             }
             if (this.phone != null && this.phone.length() > 0) {
                 recordSize += this.phone.getBytes().length;
@@ -72,7 +72,7 @@ public final class AccountSettings {
             offset = writeString(String.valueOf(this.recordId), records, 0);
             offset = writeString(this.user, records, offset);
             offset = writeString(this.password, records, offset);
-            offset = writeString(String.valueOf(this.statusIndex), records, offset);
+            offset = writeString(String.valueOf(this.countryIndex), records, offset);
             offset = writeString(this.phone, records, offset);
             try {
                 if (createRecord) {

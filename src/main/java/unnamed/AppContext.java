@@ -163,8 +163,7 @@ public final class AppContext extends Canvas implements CommandListener {
                 return;
             case 6:
                 AccountSettings settings = AccountSettings.getInstance();
-                // The country code is indexed by settings.statusIndex.
-                String url = "http://content.example:8080/galeria/" + PresenceData.countryCodes[settings.statusIndex] + "/Galeria/";
+                String url = "http://content.example:8080/galeria/" + PresenceData.countryCodes[settings.countryIndex] + "/Galeria/";
                 new MessageScreen("Upgrade", url, "conf/txt/upgrade_", true);                                                        
                 return;              
             case 7:

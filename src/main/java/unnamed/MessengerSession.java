@@ -43,8 +43,8 @@ public final class MessengerSession implements Runnable {
             mobilePassword = recordStoreHandler.password;
             selfMobile.messenger = false;
         }
-        AppContext.countryCode = PresenceData.countryCodes[ recordStoreHandler.statusIndex ];
-        AppContext.languageCode = PresenceData.languageCodes[ recordStoreHandler.statusIndex ];
+        AppContext.countryCode = PresenceData.countryCodes[ recordStoreHandler.countryIndex ];
+        AppContext.languageCode = PresenceData.languageCodes[ recordStoreHandler.countryIndex ];
         AppContext.phoneNumber = recordStoreHandler.phone;
         return true;
     }

@@ -89,7 +89,7 @@ public final class SettingsScreen implements CommandListener {
                 settings = AccountSettings.getInstance();
                 savedValues[0] = settings.user;
                 savedValues[1] = settings.password;
-                savedValues[2] = String.valueOf( settings.statusIndex );
+                savedValues[2] = String.valueOf( settings.countryIndex );
                 savedValues[3] = settings.phone;
                 if ( settingsForm == null ) {
                     buildSettingsForm();
@@ -104,7 +104,7 @@ public final class SettingsScreen implements CommandListener {
                     settings.user = settings.user.toLowerCase();
                 }
                 settings.password = passwordField.getString();
-                settings.statusIndex = countryChoice.getSelectedIndex();
+                settings.countryIndex = countryChoice.getSelectedIndex();
                 settings.phone = phoneField.getString();
                 settings.save();
                 display.setCurrent( returnScreen );

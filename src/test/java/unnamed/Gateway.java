@@ -112,7 +112,7 @@ public final class Gateway {
         AccountSettings settings = AccountSettings.getInstance();
         settings.user = user;
         settings.password = password;
-        settings.statusIndex = country;
+        settings.countryIndex = country;
         settings.phone = "5550100";
         settings.save();
     }

@@ -27,7 +27,7 @@ public class SettingsTest {
         AccountSettings saved = AccountSettings.getInstance();
         assertEquals("alice@example.com", saved.user);
         assertEquals("secret", saved.password);
-        assertEquals(9, saved.statusIndex);
+        assertEquals(9, saved.countryIndex);
         assertEquals("5550100", saved.phone);
 
         form = (Form) open(3);
