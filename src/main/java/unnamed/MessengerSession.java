@@ -14,14 +14,12 @@ public final class MessengerSession implements Runnable {
     public String selfPassword;
     public Contact selfMobile = null;
     public String mobilePassword;
-    public String[] statusLabels;
     private ChatController ui;
 
     public MessengerSession( ChatController ui ) {
         selfMobile = null;
         self = null;
         this.ui = ui;
-        statusLabels = statusLabels;
         loadSettings();
         inbox = new RingQueue( 100 );
         outbox = new RingQueue( 20 );
@@ -32,20 +30,20 @@ public final class MessengerSession implements Runnable {
     }
 
     public final boolean loadSettings() {
-        AccountSettings recordStoreHandler;
-        if ( !( ( recordStoreHandler = AccountSettings.getInstance() ).user == null ) && ( recordStoreHandler.user.length() > 0 ) && ( self == null ) ) {
-            self = new Contact( recordStoreHandler.user, "", "NLN", false );
-            selfPassword = recordStoreHandler.password;
+        AccountSettings settings;
+        if ( ( ( settings = AccountSettings.getInstance() ).user != null ) && ( settings.user.length() > 0 ) && ( self == null ) ) {
+            self = new Contact( settings.user, "", "NLN", false );
+            selfPassword = settings.password;
             self.messenger = false;
         }
-        if( ( self != null ) && (!( recordStoreHandler.user == null ) ) && ( recordStoreHandler.user.length() > 0 ) ) {
-            selfMobile = new Contact( recordStoreHandler.user, "", "NLN", true );
-            mobilePassword = recordStoreHandler.password;
+        if( ( self != null ) && ( settings.user != null ) && ( settings.user.length() > 0 ) ) {
+            selfMobile = new Contact( settings.user, "", "NLN", true );
+            mobilePassword = settings.password;
             selfMobile.messenger = false;
         }
-        AppContext.countryCode = PresenceData.countryCodes[ recordStoreHandler.countryIndex ];
-        AppContext.languageCode = PresenceData.languageCodes[ recordStoreHandler.countryIndex ];
-        AppContext.phoneNumber = recordStoreHandler.phone;
+        AppContext.countryCode = PresenceData.countryCodes[ settings.countryIndex ];
+        AppContext.languageCode = PresenceData.languageCodes[ settings.countryIndex ];
+        AppContext.phoneNumber = settings.phone;
         return true;
     }
 
@@ -79,9 +77,9 @@ public final class MessengerSession implements Runnable {
         String string = "";
         for( int i = offset; i < items.length; i++ ) {
             if( i != offset ) {
-                string = new StringBuffer().append( string ).append( " " ).toString();
+                string += " ";
             }
-            string = new StringBuffer().append( string ).append( items[ i ] ).toString();
+            string += items[ i ];
         }
         return string;
 
@@ -91,18 +89,18 @@ public final class MessengerSession implements Runnable {
         try {
             while ( hasLines() ) {
                 Object[] objs;
-                boolean addm;
-                Contact temp;
+                boolean messenger;
+                Contact sender;
                 if ( ( objs = inbox.poll() )[0].equals( "MSG" ) ) {
-                    if ( ( temp = contacts.findContact( objs[1].toString() ) ) != null ) {
-                        if ( temp.chat == null ) {
-                            temp.createChat();
-                            postEvent( EventCodes.CHAT_OPENED, temp, null);
+                    if ( ( sender = contacts.findContact( objs[1].toString() ) ) != null ) {
+                        if ( sender.chat == null ) {
+                            sender.createChat();
+                            postEvent( EventCodes.CHAT_OPENED, sender, null);
                         }
-                        Integer time = Integer.valueOf( objs[2].toString() );
+                        Integer messageId = Integer.valueOf( objs[2].toString() );
                         String message = joinArgs( objs, 3 );
-                        if ( temp.chat.enqueue( temp, message, time.intValue() ) ) {
-                            postEvent( EventCodes.MESSAGE_RECEIVED, temp, time );
+                        if ( sender.chat.enqueue( sender, message, messageId.intValue() ) ) {
+                            postEvent( EventCodes.MESSAGE_RECEIVED, sender, messageId );
                         }
                     }
                 }
@@ -117,19 +115,17 @@ public final class MessengerSession implements Runnable {
                         if( ( hasDelm = objs[0].equals( "DELM" ) ) || ( objs[0].equals( "DEL" ) ) ) {
                             contacts.markStale( objs[1].toString() );
                             postEvent( EventCodes.CONTACT_REMOVED, objs[1].toString(), new Boolean( hasDelm ) );
-                        } else if( ( addm = objs[0].equals( "ADDM" ) ) || ( objs[0].equals( "ADD" ) ) ) {
+                        } else if( ( messenger = objs[0].equals( "ADDM" ) ) || ( objs[0].equals( "ADD" ) ) ) {
                             if ( contacts.findContact( objs[1].toString() ) == null ) {
-                                postEvent( EventCodes.CONTACT_REQUEST, objs[1].toString(), new Boolean( addm ) );
+                                postEvent( EventCodes.CONTACT_REQUEST, objs[1].toString(), new Boolean( messenger ) );
                             }
                         }
                         else {
-                            if ( !( addm = objs[0].equals( "NICKM" ) ) && !objs[0].equals( "NICK" ) ) {
-                                if ( !objs[0].equals( "ESTADO" ) && !( addm = objs[0].equals( "ESTADOM" ) ) ) {
+                            if ( !( messenger = objs[0].equals( "NICKM" ) ) && !objs[0].equals( "NICK" ) ) {
+                                if ( !objs[0].equals( "ESTADO" ) && !( messenger = objs[0].equals( "ESTADOM" ) ) ) {
                                     if ( objs[0].equals( "P" ) ) {
                                         link.ping();
                                     } else if ( objs[0].equals( "ALERT" ) ) {
-                                        Object line2;
-                                        line2 = null;
                                         if ( objs.length > 2 ) {
                                             postEvent( EventCodes.ALERT, objs[1], objs[2] );
                                         }
@@ -175,7 +171,7 @@ public final class MessengerSession implements Runnable {
                                     }
                                 }
                                 else {
-                                    if ( addm ) {
+                                    if ( messenger ) {
                                         selfMobile.status = objs[1].toString();
                                         postEvent( EventCodes.MOBILE_STATUS_CHANGED, selfMobile, null );
                                     }
@@ -186,7 +182,7 @@ public final class MessengerSession implements Runnable {
                                 }
                             }
                             else {
-                                if ( addm ) {
+                                if ( messenger ) {
                                     selfMobile.nickname = objs[1].toString();
                                     selfMobile.lowerNickname = objs[1].toString().toLowerCase();
                                     postEvent( EventCodes.MOBILE_NICK_CHANGED, selfMobile, null );
