@@ -64,7 +64,7 @@ public final class AppContext extends Canvas implements CommandListener {
     public MiM midlet;
     private int[] cellX;
     private int[] cellY;
-    public ChatController session;
+    public ChatController controller;
     public static String currentUrl;
     public static String currentName;
     public static String currentPath;
@@ -84,7 +84,6 @@ public final class AppContext extends Canvas implements CommandListener {
         thumbnails = new Image[imageCount];
         logos = new Image[logoNames.length];
        
-        this.getWidth();
 
         try {
 
@@ -114,42 +113,40 @@ public final class AppContext extends Canvas implements CommandListener {
         this.addCommand(selectCommand);
         this.setCommandListener(this);
 
-        display.getCurrent();
         System.gc();
     }
 
     private void activate() {
         Display d = AppContext.getDisplay();
-        int val = absoluteIndex();
-        switch (val) {
+        switch (absoluteIndex()) {
             case 0:  //*** Goto connection screen.   
                 // An existing session is reused: show the list if online, otherwise reconnect.
-                if (session != null) {
-                    if (session.session.link.connected) {
-                        session.showMessengerList();
+                if (controller != null) {
+                    if (controller.session.link.connected) {
+                        controller.showMessengerList();
                     } else {
-                        session.connect();
+                        controller.connect();
                     }
                     return;
                 } else {
-                    session = new ChatController(d,this);
-                    session.setSession(new MessengerSession(session));
-                    session.connect();
+                    controller = new ChatController(d,this);
+                    controller.setSession(new MessengerSession(controller));
+                    controller.connect();
                     return;
                 }
             case 1:  //*** Goto disconnection screen.   
-                if (session != null) {
-                    session.updateSession();
+                if (controller != null) {
+                    controller.updateSession();
                     // References are dropped only after updateSession() has run.
-                    session.session.link = null;
-                    session.session = null;                                             
-                    session=null; 
+                    controller.session.link = null;
+                    controller.session = null;                                             
+                    controller=null; 
                 } 
                 return;
             case 2: //*** Goto contacts screen
                 // Contacts open only with a live, online session; otherwise nothing happens.
-                if (session != null && session.session.link.connected) {
-                    session.showMessengerList();
+                if (controller != null && controller.session.link.connected) {
+                    controller.showMessengerList();
                 }                
                 return;            
             case 3:  //*** Goto settings screen.   
@@ -269,7 +266,6 @@ public final class AppContext extends Canvas implements CommandListener {
         
         // firstVisible + selected must stay below menuLabels.length.
         String label = menuLabels[(this.absoluteIndex())];
-        g.getFont().substringWidth(label, 0, label.length() - 1);
         int textColor = 0x7f7f7f;
         g.setColor(textColor);        
         g.drawString(label, logoWidth + 15, logos[1].getHeight() + 3, Graphics.TOP | Graphics.LEFT);         
@@ -287,8 +283,8 @@ public final class AppContext extends Canvas implements CommandListener {
     public final void commandAction(Command c, Displayable d) {        
         if (c == exitCommand) {
             // Exit is refused while a session is connecting or online.
-            if (session != null &&
-                    (session.session.link.loggedIn || session.session.link.connected)) {
+            if (controller != null &&
+                    (controller.session.link.loggedIn || controller.session.link.connected)) {
                 showAlert();
             } else {
                 midlet.destroyApp(true);

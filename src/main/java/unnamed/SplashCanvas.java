@@ -107,8 +107,6 @@ public final class SplashCanvas extends Canvas
      * @param g objeto contexto para graficar
      */
     public final void paint(Graphics g) {
-        g.getColor();
-        
         g.setColor(color);
         g.fillRect(0, 0, getWidth(), getHeight());
         

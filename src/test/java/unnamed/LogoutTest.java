@@ -26,7 +26,7 @@ public class LogoutTest {
         Gateway.waitForLog("ann@example.com bye -> OK");
         waitFor(AppContext.class);
         assertEquals(0, list.size());
-        until(20, () -> !home.session.session.link.connected);
+        until(20, () -> !home.controller.session.link.connected);
 
         open(0);
         Gateway.waitForRow("Carl");

@@ -56,7 +56,7 @@ public class ManageContactsTest {
         String bobSees = Gateway.peer("bob@example.com", "getb");
         assertTrue(bobSees, bobSees.endsWith("CEM ann@example.com BSY Jos%22%20P%22rez \n"));
 
-        Contact self = home.session.session.selfMobile;
+        Contact self = home.controller.session.selfMobile;
         until(20, () -> "BSY".equals(self.status));
         display().setCurrent(list);
         manage("My Info");
