@@ -91,7 +91,7 @@ public final class AccountSettings {
     // Reads a string stored as a one-byte length followed by its bytes
     private String readString( byte[] data ) {
         byte length = data[ this.readOffset++ ];
-        String string = new String( data, this.readOffset, (int) length );
+        String string = new String( data, this.readOffset, length );
         this.readOffset += length;
         return string;
     }

@@ -4,10 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Image;
 
 public final class DisplayItem {
@@ -31,7 +29,7 @@ public final class DisplayItem {
 
     public final Image getImage() {
         if ((this.image == null) && (this.imageName != null) && (this.imageName.trim().length() > 0) && (this.baseUrl.startsWith("http://"))) {
-            this.image = download(new StringBuffer().append(this.baseUrl).append(this.imageName).toString());
+            this.image = download(this.baseUrl + this.imageName);
         }
         return this.image;
     }
@@ -47,7 +45,7 @@ public final class DisplayItem {
         try {
             int data;
             while ( ( data = dataInputStream.read() ) != -1 ) {
-                if ( ( data == 124 ) || ( data == 10 ) ) {
+                if ( ( data == '|' ) || ( data == '\n' ) ) {
                     break;
                 }
                 if ( data > 31) {
@@ -70,9 +68,9 @@ public final class DisplayItem {
         byte[] imageData = null;
         try {
             int data;
-            ( httpConnection = ( HttpConnection ) Connector.open( url, 1 ) ).setRequestProperty("Connection", "close");
-            if( httpConnection.getResponseCode() == 200 ) {
-                dataInputStream = ( ( InputConnection ) httpConnection ).openDataInputStream();
+            ( httpConnection = ( HttpConnection ) Connector.open( url, Connector.READ ) ).setRequestProperty("Connection", "close");
+            if( httpConnection.getResponseCode() == HttpConnection.HTTP_OK ) {
+                dataInputStream = httpConnection.openDataInputStream();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 while ((data = dataInputStream.read()) != -1) {
                     byteArrayOutputStream.write(data);
@@ -89,7 +87,7 @@ public final class DisplayItem {
                 dataInputStream.close();
             }
             if ( httpConnection != null ) {
-                ( ( Connection) httpConnection ).close();
+                httpConnection.close();
             }
         }
         catch ( IOException ex ) {

@@ -3,10 +3,8 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -75,7 +73,7 @@ public final class MessageScreen extends Form implements CommandListener, Runnab
 
             if (http != null) {
                 http.setRequestProperty("Connection", "close");
-                in = ((InputConnection) http).openDataInputStream();
+                in = http.openDataInputStream();
                 this.content = DisplayItem.read(in, baseUrl + "conf/images/");                          
             }    
         } catch (IOException e) {            
@@ -89,7 +87,7 @@ public final class MessageScreen extends Form implements CommandListener, Runnab
                 in.close();
             }
             if (http != null) {
-                ((Connection) http).close();
+                http.close();
             }
         } catch (IOException ex) { }
         

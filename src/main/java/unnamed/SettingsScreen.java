@@ -6,7 +6,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.TextField;
 
 public final class SettingsScreen implements CommandListener {
@@ -26,9 +25,9 @@ public final class SettingsScreen implements CommandListener {
     private String[] savedValues;
 
     public SettingsScreen( AppContext app, Display display, Displayable returnScreen ) {
-        this.acceptCommand = new Command( "Accept", 4, 1 );
-        this.cancelCommand = new Command( "Cancel", 3, 1 );
-        this.countryChoice = new ChoiceGroup( "Country", 1 );
+        this.acceptCommand = new Command( "Accept", Command.OK, 1 );
+        this.cancelCommand = new Command( "Cancel", Command.CANCEL, 1 );
+        this.countryChoice = new ChoiceGroup( "Country", ChoiceGroup.EXCLUSIVE );
         this.countries = PresenceData.countryNames;
         this.savedValues = new String[ 4 ];
         this.returnScreen = returnScreen;
@@ -57,10 +56,10 @@ public final class SettingsScreen implements CommandListener {
 
     private void buildSettingsForm() {
         settingsForm = new Form( "Settings" );
-        userField = new TextField( "MiM User (*)", savedValues[0] != null ? savedValues[0] : "@hotmail.com", 40, 1 );
-        passwordField = new TextField( "MiM Password (*)", savedValues[1] != null ? savedValues[1] : null, 30, 65536 );
+        userField = new TextField( "MiM User (*)", savedValues[0] != null ? savedValues[0] : "@hotmail.com", 40, TextField.EMAILADDR );
+        passwordField = new TextField( "MiM Password (*)", savedValues[1] != null ? savedValues[1] : null, 30, TextField.PASSWORD );
         countryChoice.setSelectedIndex( savedValues[2] != null ? Integer.parseInt( savedValues[2] ) : 1, true );
-        phoneField = new TextField( "Phone Number", savedValues[3] != null ? savedValues[3] : "", 20, 0 );
+        phoneField = new TextField( "Phone Number", savedValues[3] != null ? savedValues[3] : "", 20, TextField.ANY );
         settingsForm.append( userField );
         settingsForm.append( passwordField );
         settingsForm.append( "The fields marked with'(*)' are mandatory." );
@@ -85,7 +84,6 @@ public final class SettingsScreen implements CommandListener {
         if ( command == this.acceptCommand ) {
             AccountSettings settings;
             if ( displayable == intro ) {
-                String lastTitle = intro.getTitle();
                 settings = AccountSettings.getInstance();
                 savedValues[0] = settings.user;
                 savedValues[1] = settings.password;
@@ -95,7 +93,6 @@ public final class SettingsScreen implements CommandListener {
                     buildSettingsForm();
                 }
                 display.setCurrent( settingsForm );
-                lastTitle = intro.getTitle();
                 intro = null;
             }
             else if ( displayable == settingsForm ) {
