@@ -79,7 +79,7 @@ public final class ChatForm extends Form {
 						break;
 					}
 				}
-				if (show == true) {
+				if (show) {
 					Object[] message = sender.chat.findByKey(msgId);
 					if (message != null) {
 						// Chat records hold the sender Contact at [0] and the text at [1].
@@ -158,16 +158,16 @@ public final class ChatForm extends Form {
 			int[] nextStopCodes = new int[nextStops.length];
 			int count = 0;
 			int offset = 0;
-			int backward = 0;
+			int found = 0;
 			// codes are matched case-insensitively, text is kept as typed
 			String upperMsg = msg.toUpperCase();
 			for (int i = 0; i < this.controller.emoticonCodes.length; i++) {
-				while ((backward = upperMsg.indexOf(this.controller.emoticonCodes[i], offset)) >= 0) {
-					nextStops[count] = backward;
+				while ((found = upperMsg.indexOf(this.controller.emoticonCodes[i], offset)) >= 0) {
+					nextStops[count] = found;
 					nextStopCodes[count++] = i;
 					// The search resumes after each match, so one code never matches itself twice;
 					// different codes can still overlap, and the later one is skipped below.
-					offset = backward + this.controller.emoticonCodes[i].length();
+					offset = found + this.controller.emoticonCodes[i].length();
 				}
 				offset = 0;
 			}
@@ -183,8 +183,7 @@ public final class ChatForm extends Form {
 						continue;
 					if (nextStops[n] > lastStop) {
 						elements.addElement(msg.substring(lastStop, nextStops[n]));
-						// This moves lastStop to nextStops[n].
-						lastStop += (nextStops[n] - lastStop);
+						lastStop = nextStops[n];
 					}
 					// If the message starts with an emoticon, a leading label string is added so
 					// that element 0 can carry the prefix.
@@ -210,7 +209,7 @@ public final class ChatForm extends Form {
 	private static void sortByIndex(int[] indexes, int[] values, int length) {
 		boolean doTrade = true;
 		int a, b;
-		while (doTrade == true) {
+		while (doTrade) {
 			doTrade = false;
 			for (int i = 1; i < length; i++) {
 				if (indexes[i - 1] > indexes[i]) {

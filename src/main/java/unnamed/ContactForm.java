@@ -34,7 +34,7 @@ public final class ContactForm extends Form {
 		}
 		this.append(new StringItem("Mobile Email Account:", contact.address + '\n'));
 
-		if (contact.messenger == true) {
+		if (contact.messenger) {
 			statusChoice = new ChoiceGroup("Status", ChoiceGroup.MULTIPLE);
 			this.append(new StringItem("Status: ", ""));
 			this.append(ChatController.statusIcon(contact.status));
@@ -43,7 +43,7 @@ public final class ContactForm extends Form {
 			statusChoice = new ChoiceGroup("Status", ChoiceGroup.EXCLUSIVE);
 			// The status set is chosen by altStatus, and saveChanges reads the chosen entry from
 			// this same array.
-			if (contact.altStatus == true) {
+			if (contact.altStatus) {
 				statusOptions = MessengerSession.statusNames;
 			} else {
 				statusOptions = MessengerSession.statusNamesAlt;

@@ -49,7 +49,6 @@ public final class ContactList {
         if( ( index = indexOfContact( address ) ) == -1 ) {
             contact = new Contact( address, nickname, status, offline );
             contacts.addElement( contact );
-            contacts.indexOf( contact );
         } else {
             ( contact = ( Contact ) contacts.elementAt( index ) ).nickname = nickname;
             contact.lowerNickname = nickname.toLowerCase();

@@ -84,7 +84,7 @@ public final class ResourceList extends List implements CommandListener, Runnabl
 					this.entries.addElement(item);
 					// Details is added once, on the first entry that has content; after that,
 					// Select opens details.
-					if (item.hasContent() && this.hasDetails == false) {
+					if (item.hasContent() && !this.hasDetails) {
 						this.addCommand(this.detailsCommand);
 						this.hasDetails = true;
 					}

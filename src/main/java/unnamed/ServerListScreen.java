@@ -137,7 +137,6 @@ public final class ServerListScreen extends List
             try {
                 String itemName, iconBaseFileName;
                 
-                int i = 0;
                 Vector detailsVector = new Vector(10, 5);
                 Object[] details;
                 while ((itemName = readLine(in)) != null) {
@@ -160,10 +159,9 @@ public final class ServerListScreen extends List
                 itemIcons = new Image[itemNames.length];
                 for (int j = 0; j < itemNames.length; j++) {
                     details = (Object[])detailsVector.elementAt(j);
-                    itemNames[i] = (String)details[0];
-                    itemDescriptions[i] = (String)details[1];
-                    itemIcons[i] = (Image)details[2];
-                    i++;
+                    itemNames[j] = (String)details[0];
+                    itemDescriptions[j] = (String)details[1];
+                    itemIcons[j] = (Image)details[2];
                 }
                 detailsVector.removeAllElements();
                 
