@@ -137,7 +137,7 @@ public final class ContactListScreen extends List {
 				}
 			}
 		}
-		if (newContact == false) {
+		if (!newContact) {
 			Image statusIcon = ChatController.statusIcon(contact.status);
 			this.set(index, displayName(contact), statusIcon);
 		} else {
@@ -167,7 +167,6 @@ public final class ContactListScreen extends List {
 	 * Rebuilds every row from the given array; a null list throws when its length is read.
 	 */
 	public final void setContacts(Contact[] list) {
-		this.contacts = null;
 		this.contacts = list;
 		connectingIndex = -1;
 		while (this.size() > 0)
